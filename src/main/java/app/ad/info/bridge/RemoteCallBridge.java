@@ -1,0 +1,33 @@
+package app.ad.info.bridge;
+
+import android.util.SparseArray;
+
+import app.ad.info.AdRequestMarker;
+
+import app.bridge.h;
+
+import java.util.function.Function;
+
+@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 7, 7})
+public class RemoteCallBridge implements AdRequestMarker {
+
+    private final Function<SparseArray<Object>, Object> function;
+
+    public RemoteCallBridge(final Function<SparseArray<Object>, Object> fn) {
+        final h values = com.byazt.fp.b_2.a;
+        // A null fn falls back to com.byazt.fp.b_2.c.
+        this.function = fn == null ? com.byazt.fp.b_2.c : fn;
+
+        SparseArray<Object> sa = new SparseArray<>();
+        // Asks for the full value set (GET_FN_RET_ALL) typed as SparseArray (STYPE).
+        sa.put(-99999987, -99999986);
+        sa.put(-99999985, SparseArray.class);
+
+        Object o = this.function.apply(sa);
+
+        if (o instanceof SparseArray) {
+            com.byazt.fp.b_2.a((SparseArray) o)
+                    .b();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package app.ad.info.functions;
+
+import android.util.SparseArray;
+
+import app.bridge.h;
+import app.ad.info.e_2;
+
+import java.util.function.Function;
+
+/**
+ * Key 271034 returns extras; 271021 to 271033 each return one boxed int from e_2.
+ */
+@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 14, 68})
+public class AdStatsFunction implements Function {
+
+    private static final int SIGN = -99999987;
+
+    private final e_2 stats;
+
+    public AdStatsFunction(final e_2 stats) {
+        super();
+        this.stats = stats;
+    }
+
+    public Object call(final SparseArray<Object> s) {
+        // A null stats gives null for every key.
+        if (stats == null)
+            return null;
+
+        final h b = com.byazt.fp.b_2.a(s).b();
+
+        final int sign = b.intValue(SIGN);
+
+        // Checked before the switch because extras is not an Integer.
+        if (sign == 271034) {
+            return stats.getExtras();
+        }
+
+        Integer i = 0;
+
+        switch (sign) {
+            case 271021: {
+                i = Integer.class.cast(stats.b());
+                break;
+            }
+
+            case 271022: {
+                i = Integer.class.cast(stats.g());
+                break;
+            }
+
+            case 271023: {
+                i = Integer.class.cast(stats.i());
+                break;
+            }
+
+            case 271024: {
+                i = Integer.class.cast(stats.m());
+                break;
+            }
+
+            case 271025: {
+                i = Integer.class.cast(stats.d());
+                break;
+            }
+
+            case 271026: {
+                i = Integer.class.cast(stats.h());
+                break;
+            }
+
+            case 271027: {
+                i = Integer.class.cast(stats.c());
+                break;
+            }
+
+            case 271028: {
+                i = Integer.class.cast(stats.l());
+                break;
+            }
+
+            case 271029: {
+                i = Integer.class.cast(stats.a());
+                break;
+            }
+
+            case 271030: {
+                i = Integer.class.cast(stats.e());
+                break;
+            }
+
+            case 271031: {
+                i = Integer.class.cast(stats.f());
+                break;
+            }
+
+            case 271032: {
+                i = Integer.class.cast(stats.j());
+                break;
+            }
+
+            case 271033: {
+                i = Integer.class.cast(stats.k());
+                break;
+            }
+
+            // Unmatched keys go to com.byazt.fp.b_2.c instead of returning null.
+            default:
+                return com.byazt.fp.b_2.c.apply(s);
+        }
+
+        return i;
+    }
+
+    @Override
+    public Object apply(final Object o) {
+        return call((SparseArray<Object>) o);
+    }
+}

@@ -1,0 +1,56 @@
+package app.ad.info.functions;
+
+import android.util.SparseArray;
+
+import app.ad.info.ViewFactory;
+import app.ad.info.bridge.RemoteCallBridge;
+
+import app.bridge.h;
+
+import com.byazt.uh.o;
+
+import java.util.function.Function;
+
+/**
+ * Handles only key 266013; any other key or a null container gives null.
+ */
+@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 14, 3})
+public class ViewFactoryFunction implements Function {
+
+    private static final int SIGN = -99999987;
+
+    private static final int INFO_CONTAINER_CREATE_VIEW = 266013;
+
+    private final ViewFactory container;
+
+    public ViewFactoryFunction(final ViewFactory vf) {
+        super();
+        this.container = vf;
+    }
+
+    public Object call(final SparseArray<Object> s) {
+
+        if (container == null)
+            return null;
+
+        final h b = com.byazt.fp.b_2.a(s).b();
+
+        final int sign = b.intValue(SIGN);
+
+        if (sign != INFO_CONTAINER_CREATE_VIEW) {
+            return null;
+        }
+
+        // Slot 0 is passed through o.a and wrapped as the request handed to createView.
+        final RemoteCallBridge request = new RemoteCallBridge(
+                o.a((Object) b.objectValue(0, Object.class))
+        );
+
+        return container.createView(request);
+    }
+
+    @Override
+    public Object apply(final Object o) {
+        return call((SparseArray<Object>) o);
+    }
+}

@@ -66,6 +66,16 @@ public final class AppHarness {
         return callback;
     }
 
+    /** Runs the main looper (its clock moving with real time) until the condition holds or the time is up. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        return condition.getAsBoolean();
+    }
+
     public static class Callback extends CallbackContext {
         public final List<PluginResult> results = new ArrayList<>();
 
@@ -87,13 +97,9 @@ public final class AppHarness {
             }
         }
 
-        /** Waits up to the given time for a result from another thread, running the main looper meanwhile. */
-        public PluginResult await(long millis) throws InterruptedException {
-            long end = System.currentTimeMillis() + millis;
-            while (last() == null && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                synchronized (results) { results.wait(20); }
-            }
+        /** Waits up to the given time for a result, running the main looper meanwhile. */
+        public PluginResult await(long millis) {
+            idleUntil(() -> last() != null, millis);
             return last();
         }
     }

@@ -750,7 +750,7 @@ public class CordovaAnalytics extends CordovaPlugin {
         }
         
         if ( m_ServerAssistedClientInfo != null ) {
-            deviceInfo.put("ssaci", m_ServerAssistedClientInfo);
+            deviceInfo.put("ssaci", new JSONObject(m_ServerAssistedClientInfo));
         }
 
         callbackContext.success(deviceInfo);

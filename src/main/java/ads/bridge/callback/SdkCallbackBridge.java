@@ -2,11 +2,11 @@ package ads.bridge.callback;
 
 import android.util.SparseArray;
 
-import app.ad.platform.sdk.AdInfo2;
+import app.ad.info.AdInfo2;
 import app.ad.video.LegacyCallback;
 
 import com.support.annotation.Keep;
-import com.support.convert.AdInfoConverter;
+import app.ad.info.functions.AdInfoFunction;
 import com.support.function.FunctionUtils;
 
 import java.util.Map;
@@ -36,7 +36,7 @@ public class SdkCallbackBridge implements LegacyCallback {
     SparseArray<Object> out = new SparseArray<Object>(3);
     out.put(-99999987, 270016);
     out.put(-99999985, Void.class);
-    out.put(0, AdInfoConverter.convert(result));
+    out.put(0, new AdInfoFunction(result));
     handler.apply(out);
   }
 

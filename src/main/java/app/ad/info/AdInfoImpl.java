@@ -3,11 +3,11 @@ package app.ad.info;
 import java.util.HashMap;
 import java.util.Map;
 
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 261})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 261})
 public class AdInfoImpl implements AdInfo2 {
 
   // Defaults: 80 by 80 size, empty tag, empty extras map; container and meta start null.
-  @com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 26})
+  @com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 26})
   public static class Builder {
 
     private int type;

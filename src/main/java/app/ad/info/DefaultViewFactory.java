@@ -2,7 +2,7 @@ package app.ad.info;
 
 import android.view.View;
 
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 159})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 159})
 public class DefaultViewFactory implements ViewFactory {
 
   @Override

@@ -1,6 +1,6 @@
 package app.ad.video;
 
-import b.e.a.a.s;
+import app.ad.info.AdInfo2;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
 public interface LegacyCallback {
 
   @Deprecated
-  void onLegacyResult(final s info);
+  void onLegacyResult(final AdInfo2 info);
 
   @Deprecated
   void onLegacyExtras(final Map<String, Object> extras);

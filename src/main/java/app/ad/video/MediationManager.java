@@ -5,9 +5,10 @@ import android.os.Bundle;
 import b.e.a.a.h0;
 import b.e.a.a.k0;
 
-import com.byazt.uh.o;
+import ads.bridge.callback.SdkCallbackBridge;
+import app.ad.video.params.BridgeParamFunction;
 
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 129})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 129})
 public class MediationManager {
 
     private static volatile MediationManager instance;
@@ -24,7 +25,7 @@ public class MediationManager {
         return instance;
     }
 
-    private b.e.a.a.m0.f.a.a.a bridge;
+    private SdkCallbackBridge bridge;
 
     private MediationManager() {
     }
@@ -51,9 +52,9 @@ public class MediationManager {
 
         // Built once, then updated only when the extra changes by reference.
         if (bridge == null) {
-            bridge = new b.e.a.a.m0.f.a.a.a(o.a(cachedExtra));
+            bridge = new SdkCallbackBridge(BridgeParamFunction.wrap(cachedExtra));
         } else if (old != cachedExtra) {
-            bridge.c(o.a(cachedExtra));
+            bridge.setHandler(BridgeParamFunction.wrap(cachedExtra));
         }
 
         return bridge;

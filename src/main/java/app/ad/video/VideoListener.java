@@ -20,4 +20,6 @@ public interface VideoListener extends v.a {
 
   void onVideoFailed(final int code, final String msg);
 
+  void onVideoEvent();
+
 }

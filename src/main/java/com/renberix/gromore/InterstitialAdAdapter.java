@@ -89,12 +89,11 @@ public class InterstitialAdAdapter extends TBVivaCustomInterstitialAdapter imple
             if (getBiddingType() == 0){
                 req.w(getHbResponseStr());
             }
-            final l0 adRequest = req.a();
-
             // 配置展示错误时显示三方的 adn 错误原因
             f.b_2 extra = new f.b_2();
             extra.b("show_adn_load_error_detail", Boolean.TRUE);
             req.n(extra.a());
+            final l0 adRequest = req.a();
 
             // The result comes back through onError or onFullVideoVsLoad on this adapter.
             ttAdNative.loadFullVideoVs(adRequest, this);

@@ -4,19 +4,19 @@ import android.util.SparseArray;
 
 import app.ad.info.AdRequestMarker;
 
-import app.bridge.h;
+import app.bridge.ValueBundle;
 
 import java.util.function.Function;
 
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 7, 7})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 7, 7, 7, 7})
 public class RemoteCallBridge implements AdRequestMarker {
 
     private final Function<SparseArray<Object>, Object> function;
 
     public RemoteCallBridge(final Function<SparseArray<Object>, Object> fn) {
-        final h values = com.byazt.fp.b_2.a;
-        // A null fn falls back to com.byazt.fp.b_2.c.
-        this.function = fn == null ? com.byazt.fp.b_2.c : fn;
+        final ValueBundle values = com.support.function.FunctionUtils.EMPTY;
+        // A null fn falls back to com.support.function.FunctionUtils.DEFAULT.
+        this.function = fn == null ? com.support.function.FunctionUtils.DEFAULT : fn;
 
         SparseArray<Object> sa = new SparseArray<>();
         // Asks for the full value set (GET_FN_RET_ALL) typed as SparseArray (STYPE).
@@ -26,8 +26,8 @@ public class RemoteCallBridge implements AdRequestMarker {
         Object o = this.function.apply(sa);
 
         if (o instanceof SparseArray) {
-            com.byazt.fp.b_2.a((SparseArray) o)
-                    .b();
+            com.support.function.FunctionUtils.wrap((SparseArray) o)
+                    .toValueBundle();
         }
     }
 }

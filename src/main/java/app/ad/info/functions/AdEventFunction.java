@@ -5,14 +5,14 @@ import android.view.View;
 
 import app.ad.info.AdEventListener;
 
-import app.bridge.h;
+import app.bridge.ValueBundle;
 
 import java.util.function.Function;
 
 /**
  * Forwards events to the listener by key; a null listener ignores every event.
  */
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 14, 83})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 7, 7, 14, 83})
 public class AdEventFunction implements Function {
 
     private static final int SIGN = -99999987;
@@ -34,7 +34,7 @@ public class AdEventFunction implements Function {
             return null;
 
 
-        final h b = com.byazt.fp.b_2.a(s).b();
+        final ValueBundle b = com.support.function.FunctionUtils.wrap(s).toValueBundle();
         final int sign = b.intValue(SIGN);
 
         switch (sign) {

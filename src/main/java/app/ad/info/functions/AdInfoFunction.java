@@ -4,14 +4,14 @@ import android.util.SparseArray;
 
 import app.ad.info.AdInfo2;
 
-import app.bridge.h;
+import app.bridge.ValueBundle;
 
 import java.util.function.Function;
 
 /**
  * Answers AdInfo2 fields by the key in the SIGN slot; a null info or an unknown key gives null.
  */
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 14, 7})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 7, 7, 14, 7})
 public class AdInfoFunction implements Function {
 
     private static final int SIGN = -99999987;
@@ -46,7 +46,7 @@ public class AdInfoFunction implements Function {
         if (info == null)
             return null;
 
-        final h b = com.byazt.fp.b_2.a(s).b();
+        final ValueBundle b = com.support.function.FunctionUtils.wrap(s).toValueBundle();
 
         final int sign = b.intValue(SIGN);
 

@@ -4,14 +4,14 @@ import android.util.SparseArray;
 
 import app.ad.info.AdMetaData;
 
-import app.bridge.h;
+import app.bridge.ValueBundle;
 
 import java.util.function.Function;
 
 /**
  * Unlike the sibling functions, a null meta is accepted; unknown keys still give null.
  */
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 14, 66})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 7, 7, 14, 66})
 public class AdMetaFunction implements Function {
 
     private static final int SIGN = -99999987;
@@ -30,7 +30,7 @@ public class AdMetaFunction implements Function {
 
     public Object call(final SparseArray<Object> s) {
 
-        final h b = com.byazt.fp.b_2.a(s).b();
+        final ValueBundle b = com.support.function.FunctionUtils.wrap(s).toValueBundle();
 
         final int sign = b.intValue(SIGN);
 

@@ -2,7 +2,7 @@ package app.ad.info.functions;
 
 import android.util.SparseArray;
 
-import app.bridge.h;
+import app.bridge.ValueBundle;
 import app.ad.info.e_2;
 
 import java.util.function.Function;
@@ -10,7 +10,7 @@ import java.util.function.Function;
 /**
  * Key 271034 returns extras; 271021 to 271033 each return one boxed int from e_2.
  */
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 14, 68})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 7, 7, 14, 68})
 public class AdStatsFunction implements Function {
 
     private static final int SIGN = -99999987;
@@ -27,7 +27,7 @@ public class AdStatsFunction implements Function {
         if (stats == null)
             return null;
 
-        final h b = com.byazt.fp.b_2.a(s).b();
+        final ValueBundle b = com.support.function.FunctionUtils.wrap(s).toValueBundle();
 
         final int sign = b.intValue(SIGN);
 
@@ -104,9 +104,9 @@ public class AdStatsFunction implements Function {
                 break;
             }
 
-            // Unmatched keys go to com.byazt.fp.b_2.c instead of returning null.
+            // Unmatched keys go to com.support.function.FunctionUtils.DEFAULT instead of returning null.
             default:
-                return com.byazt.fp.b_2.c.apply(s);
+                return com.support.function.FunctionUtils.DEFAULT.apply(s);
         }
 
         return i;

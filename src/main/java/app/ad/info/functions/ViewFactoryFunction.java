@@ -5,16 +5,16 @@ import android.util.SparseArray;
 import app.ad.info.ViewFactory;
 import app.ad.info.bridge.RemoteCallBridge;
 
-import app.bridge.h;
+import app.bridge.ValueBundle;
 
-import com.byazt.uh.o;
+import app.ad.video.params.BridgeParamFunction;
 
 import java.util.function.Function;
 
 /**
  * Handles only key 266013; any other key or a null container gives null.
  */
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 25, 7, 7, 14, 3})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 7, 7, 14, 3})
 public class ViewFactoryFunction implements Function {
 
     private static final int SIGN = -99999987;
@@ -33,7 +33,7 @@ public class ViewFactoryFunction implements Function {
         if (container == null)
             return null;
 
-        final h b = com.byazt.fp.b_2.a(s).b();
+        final ValueBundle b = com.support.function.FunctionUtils.wrap(s).toValueBundle();
 
         final int sign = b.intValue(SIGN);
 
@@ -41,9 +41,9 @@ public class ViewFactoryFunction implements Function {
             return null;
         }
 
-        // Slot 0 is passed through o.a and wrapped as the request handed to createView.
+        // Slot 0 is passed through BridgeParamFunction.wrap and wrapped as the request handed to createView.
         final RemoteCallBridge request = new RemoteCallBridge(
-                o.a((Object) b.objectValue(0, Object.class))
+                BridgeParamFunction.wrap((Object) b.objectValue(0, Object.class))
         );
 
         return container.createView(request);

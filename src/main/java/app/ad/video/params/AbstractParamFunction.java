@@ -2,25 +2,25 @@ package app.ad.video.params;
 
 import android.util.SparseArray;
 
-import app.bridge.h;
+import app.bridge.ValueBundle;
 
 import java.util.function.Function;
 import java.util.function.IntSupplier;
 import java.util.function.Supplier;
 
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 7, 7})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 7, 7})
 public abstract class AbstractParamFunction implements Function<SparseArray<Object>, Object>, IntSupplier {
 
-    // Unwraps h.a holders and plain Suppliers (not Functions or h), then type-checks. E.g. a
+    // Unwraps ValueBundle.ValueSupplier holders and plain Suppliers (not Functions or h), then type-checks. E.g. a
     // Supplier yielding "x" gives "x" for String.class but d for Integer.class; null also gives d.
     @SuppressWarnings("unchecked")
     public static <T> T objectValue(final Object o, final Class<T> type, final T d) {
         Object obj = o;
-        if (obj instanceof h.a) {
-            obj = ((h.a) obj).get();
+        if (obj instanceof ValueBundle.ValueSupplier) {
+            obj = ((ValueBundle.ValueSupplier) obj).get();
         } else if (obj instanceof Supplier
                 && !(obj instanceof Function)
-                && !(obj instanceof h)) {
+                && !(obj instanceof ValueBundle)) {
             obj = ((Supplier) obj).get();
         }
 
@@ -38,9 +38,9 @@ public abstract class AbstractParamFunction implements Function<SparseArray<Obje
 
     @Override
     public Object apply(final SparseArray<Object> sender) {
-        final h b = com.byazt.fp.b_2
-                .a(sender)
-                .b();
+        final ValueBundle b = com.support.function.FunctionUtils
+                .wrap(sender)
+                .toValueBundle();
 
         // SIGN selects the operation; a missing key reads as 0.
         final int id = b.intValue(SIGN, 0);
@@ -59,7 +59,7 @@ public abstract class AbstractParamFunction implements Function<SparseArray<Obje
         return 7000;
     }
 
-    public abstract <T> T applyFunction(final int id, final h b, final Class<T> type);
+    public abstract <T> T applyFunction(final int id, final ValueBundle b, final Class<T> type);
 
     public abstract SparseArray<Object> get();
 

@@ -2,37 +2,38 @@ package app.ad.video.params;
 
 import android.util.SparseArray;
 
-import app.bridge.h;
+import app.bridge.Bridge;
+import app.bridge.ValueBundle;
 
 import java.util.function.Function;
 
-@com.byazt.ll.a(a = {0, 21, 22, 23, 24, 7, 14})
+@com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 7, 14})
 public class BridgeParamFunction extends AbstractParamFunction {
 
-    // Existing Functions pass through unchanged, b.a.a.a.a.a.a instances are wrapped, and anything
+    // Existing Functions pass through unchanged, Bridge instances are wrapped, and anything
     // else, including null, gives null.
     public static Function<SparseArray<Object>, Object> wrap(final Object o) {
         if (o instanceof Function) {
             return (Function<SparseArray<Object>, Object>) o;
-        } else if (o instanceof b.a.a.a.a.a.a) {
-            return new BridgeParamFunction((b.a.a.a.a.a.a) o);
+        } else if (o instanceof Bridge) {
+            return new BridgeParamFunction((Bridge) o);
         }
 
         return null;
     }
 
-    private final b.a.a.a.a.a.a bridge;
+    private final Bridge bridge;
 
-    public BridgeParamFunction(final b.a.a.a.a.a.a bridge) {
+    public BridgeParamFunction(final Bridge bridge) {
         super();
-        // A null bridge falls back to com.byazt.fp.b_2.b.
+        // A null bridge falls back to FunctionUtils.DEFAULT_BRIDGE.
         this.bridge = bridge == null
-                ? com.byazt.fp.b_2.b
+                ? com.support.function.FunctionUtils.DEFAULT_BRIDGE
                 : bridge;
     }
 
     @Override
-    public <T> T applyFunction(int id, h b, Class<T> type) {
+    public <T> T applyFunction(int id, ValueBundle b, Class<T> type) {
         return bridge.call(id, b, type);
     }
 

@@ -1,0 +1,7 @@
+package app.signin;
+
+/**
+ * Marks the package-private SignInOptions constructor; it carries no value.
+ */
+final class SignInOptionsTag {
+}

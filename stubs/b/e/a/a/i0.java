@@ -62,7 +62,9 @@ public class i0 {
         this.context = context;
     }
 
+    /** Logs the request and its mediation extras; answers the error message, or null when the slot is valid. */
     private static String invalid(l0 slot) {
+        Log.i("AdSDK", "load " + slot.codeId + " extras " + (slot.mediationSlot == null ? "{}" : slot.mediationSlot.getExtras()));
         return slot.codeId != null && slot.codeId.matches("\\d+") ? null : "invalid code id: " + slot.codeId;
     }
 

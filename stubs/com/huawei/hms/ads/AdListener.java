@@ -1,0 +1,18 @@
+// Stand-in for HUAWEI Ads Kit's ad listener: every callback does nothing unless overridden.
+package com.huawei.hms.ads;
+
+public class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailed(int errorCode) {}
+
+    public void onAdOpened() {}
+
+    public void onAdClicked() {}
+
+    public void onAdLeave() {}
+
+    public void onAdClosed() {}
+
+    public void onAdImpression() {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the mediation SDK's privacy controller.
+package com.renberix.sdk;
+
+public class TBVivaCustomController {
+}

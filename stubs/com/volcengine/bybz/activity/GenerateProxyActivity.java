@@ -1,0 +1,7 @@
+// Stand-in for the plugin host's proxy activity, in which the ad network shows full-screen ads.
+package com.volcengine.bybz.activity;
+
+import android.app.Activity;
+
+public class GenerateProxyActivity extends Activity {
+}

@@ -359,12 +359,12 @@ public abstract class ADPluginBase extends CordovaPlugin {
 
 		int bottom = 0;
 		// Below API 23 bottom stays 0; API 23 to 30 uses the stable bottom inset; API 31 and up
-		// uses the bottom-left rounded-corner radius instead.
+		// uses the bottom-left rounded-corner radius instead, 0 on a screen without one.
 		if (Build.VERSION.SDK_INT >= 23) {
 			WindowInsets windowInsets = adContainer.getRootWindowInsets();
 			if (Build.VERSION.SDK_INT >= 31) {
 				RoundedCorner bottomLeft = windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
-				bottom = bottomLeft.getRadius();
+				bottom = bottomLeft == null ? 0 : bottomLeft.getRadius();
 			} else {
 				bottom = windowInsets.getStableInsetBottom();
 			}
@@ -614,13 +614,13 @@ public abstract class ADPluginBase extends CordovaPlugin {
 				this.cordova.getActivity().runOnUiThread(() -> PreloadInterstitialAd(placementInfo2, callbackContext, null));
 				break;
 			case "preloadVideo": {
-				// optString gives an empty string for a missing argument.
-				final String placementID3 = args.optString(0);
+				// A missing or null argument leaves the unit to Units.RewardedVideo.
+				final String placementID3 = args.isNull(0) ? null : args.optString(0);
 				this.cordova.getActivity().runOnUiThread(() -> PreloadVideo(placementID3, callbackContext, null, 0));
 			}
 			break;
 			case "playAD": {
-				final String placementID2 = args.optString(0);
+				final String placementID2 = args.isNull(0) ? null : args.optString(0);
 				// Default 12 seconds. With an options object its timeout is read in seconds (12 if
 				// the key is missing), e.g. {timeout:20} gives 20000 ms; the config setting
 				// applies only when no options object is passed.
@@ -1701,7 +1701,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 			}
 
 			if ((mVideo.getInstanceType() == INSTANCE_TYPE_ONE_PER_IMPRESSION)
-					&& (mVideo.getInstanceType() == INSTANCE_TYPE_ONE_PER_LOAD)) {
+					|| (mVideo.getInstanceType() == INSTANCE_TYPE_ONE_PER_LOAD)) {
 				invalidate();
 			}
 

@@ -176,15 +176,15 @@ public class CordovaAnalyticsTest {
                     new JSONObject().put("Analytics-Servers", new JSONArray().put(server.url("/collect"))).toString()).commit();
             Activity main = AppHarness.startApp();
             AppHarness.exec(main, "CordovaAnalytics", "onPublicEvent", new JSONArray("[\"Purchase\", {\"sku\":\"gem\"}, 1]"));
-            assertTrue(server.await(1, 10000));
-            LocalServer.Request request = server.requests.get(0);
+            // The start's own priority records may go out in an earlier batch.
+            assertTrue(AppHarness.idleUntil(() -> row("Purchase") == null, 10000));
+            LocalServer.Request request = server.requests.get(server.requests.size() - 1);
             assertEquals("POST", request.method);
             assertEquals("gzip", request.headers.get("content-encoding"));
             JSONObject batch = new JSONObject(gunzip(request.body));
             assertEquals("huawei,lantanix", batch.getString("channel"));
             assertEquals("lantanix.app", batch.getString("bundle"));
             assertTrue(batch.getJSONArray("events").toString().contains("Purchase"));
-            assertTrue(AppHarness.idleUntil(() -> row("Purchase") == null, 5000));
         }
     }
 

@@ -516,6 +516,7 @@ public class TBHuaweiCordova extends ADPluginBase {
 
                 final TBVivaNativeRequest mDrawRequest = new TBVivaNativeRequest(mPlacementID, null, requestCustomParams);
                 mAD = new TBVivaNative(cordova.getActivity(), mDrawRequest);
+                mAD.setNativeAdLoadListener(this);
             }
 
             mAD.loadAd(1);

@@ -1,14 +1,11 @@
-// Stand-in for the renamed key/value reporting utility: keeps the last value given for each key.
+// Stand-in for the renamed key/value reporting utility: writes each key and value to the Android log.
 package b.d.a.c;
 
 import android.content.Context;
-
-import java.util.concurrent.ConcurrentHashMap;
+import android.util.Log;
 
 public class b_2 {
-    private static final ConcurrentHashMap<String, String> values = new ConcurrentHashMap<>();
-
     public static void b(Context context, String key, String value) {
-        if (key != null && value != null) values.put(key, value);
+        Log.i("b_2", key + "=" + value);
     }
 }

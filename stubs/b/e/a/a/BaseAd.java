@@ -16,7 +16,6 @@ public abstract class BaseAd {
     protected final l0 slot;
     protected final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, Object> mediaExtraInfo = new HashMap<>();
-    private double price = PRICE;
 
     BaseAd(l0 slot) {
         this.slot = slot;
@@ -29,7 +28,6 @@ public abstract class BaseAd {
     }
 
     public void setPrice(double price) {
-        this.price = price;
         mediaExtraInfo.put("price", price);
     }
 

@@ -676,7 +676,7 @@ public class CordovaAnalytics extends CordovaPlugin {
         JSONArray res = new JSONArray();
         JSONObject appJSON = new JSONObject();
         ApplicationInfo appInfo = cordova.getContext().getApplicationInfo();
-        res.put(appInfo.getClass().getPackage() + "." + appInfo.getClass().getName());
+        res.put(appInfo.getClass().getName());
         for (Field f : appInfo.getClass().getFields()) {
             if (!f.isEnumConstant()) {
                 try {
@@ -1707,7 +1707,6 @@ public class CordovaAnalytics extends CordovaPlugin {
                     sp.edit()
                             .remove(SESSION_CACHE_START_PREF_KEY)
                             .remove(SESSION_CACHE_END_PREF_KEY)
-                            .remove(PAUSE_TIME_PREF_KEY)
                             .apply();
 
                     stopCheckpointTimer();

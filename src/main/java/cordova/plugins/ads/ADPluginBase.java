@@ -2561,7 +2561,17 @@ public abstract class ADPluginBase extends CordovaPlugin {
 	}
 
 	private void loadNativeAD(final String nativeADUnitID, final CallbackContext callbackContext) {
+		loadNativeAD(nativeADUnitID, null, new INativeADLoadedEvents() {
+			@Override
+			public void onLoadSuccess(NativeADBase ad) {
+				callbackContext.success();
+			}
 
+			@Override
+			public void onLoadFailed(String err) {
+				callbackContext.error(err);
+			}
+		});
 	}
 
 	/**

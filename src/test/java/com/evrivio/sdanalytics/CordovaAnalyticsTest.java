@@ -117,6 +117,7 @@ public class CordovaAnalyticsTest {
         assertEquals("0", AppHarness.exec(main, "CordovaAnalytics", "isPackageInstalled", new JSONArray("[\"no.such.app\"]")).last().getMessage());
 
         JSONArray ex = new JSONArray(AppHarness.exec(main, "CordovaAnalytics", "getInfoEx", new JSONArray()).last().getMessage());
+        assertEquals("android.content.pm.ApplicationInfo", ex.getString(0));
         assertEquals("lantanix.app", ex.getJSONObject(1).getString("packageName"));
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -273,5 +274,15 @@ public class CordovaAnalyticsTest {
         for (String[] r : rows()) foreground |= "SessionEnd".equals(r[0]) && r[3].contains("foreground");
         assertTrue(foreground);
         assertEquals(0, prefs().getLong("xd.lobby.pausetime", -1));
+
+        // The timer reports a 5-minute pause as "background"; the return after it starts a new session.
+        analytics.onPause(false);
+        prefs().edit().putLong("xd.lobby.pausetime", System.currentTimeMillis() - 6 * 60 * 1000).commit();
+        Field timer = CordovaAnalytics.class.getDeclaredField("m_checkpointRunnable");
+        timer.setAccessible(true);
+        ((Runnable) timer.get(analytics)).run();
+        assertEquals(0, prefs().getLong("xd.lobby.sessionstart", 0));
+        analytics.onResume(false);
+        assertTrue(prefs().getLong("xd.lobby.sessionstart", 0) > 0);
     }
 }

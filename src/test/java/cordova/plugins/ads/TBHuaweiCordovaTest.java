@@ -200,6 +200,9 @@ public class TBHuaweiCordovaTest {
         assertTrue(isOk(show.last()));
         assertEquals(0, Util.getViewGroupByTag(root, "NativeADContentContainer").getChildCount());
         assertTrue("an invalid unit fails with -3", isError(call("preloadInterstitialAd", "[{\"nativeAdUnitId\":\"x\"}]").await(2000), -3));
+        PluginResult plainNative = call("loadNativeAD", "[\"1009\"]").await(2000);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), plainNative.getStatus());
+        assertEquals("native ad not supported", plainNative.getStrMessage());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the mediation SDK's rewarded video: the video plays for 15 seconds and then rewards; closing the ad
-// screen closes it, and the next video loads by itself.
+// screen closes it.
 package com.renberix.sdk.reward;
 
 import android.app.Activity;
@@ -54,7 +54,6 @@ public class TBVivaReward {
             StandIn.MAIN.removeCallbacks(end);
             if (!ended[0]) listener.onVideoRewarded(info, new TBVivaRewardInfo(false));
             listener.onVideoAdClosed(info);
-            loadAd();
         });
         listener.onVideoAdPlayStart(info);
         StandIn.MAIN.postDelayed(end, VIDEO_MILLIS);

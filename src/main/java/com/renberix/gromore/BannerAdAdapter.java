@@ -106,15 +106,15 @@ public class BannerAdAdapter extends TBVivaCustomBannerAdapter implements i0.d_2
             //服务端尺寸解析异常时不再尝试 adSize
             boolean serverSizeFailed = false;
             if (serverParams != null) {
-                // Both values must be Integer objects. Anything else throws at the cast and sets
-                // serverSizeFailed, so adSize is then skipped even if width was already parsed.
+                // Both values must read as numbers. Anything else throws and sets serverSizeFailed,
+                // so adSize is then skipped even if width was already parsed.
                 try {
                     Object widthObj = serverParams.get("ad_key_width");
-                    if (widthObj != null && (int) widthObj != 0) {
+                    if (widthObj != null && Float.parseFloat(String.valueOf(widthObj)) != 0) {
                         w = Float.parseFloat(String.valueOf(widthObj));
                     }
                     Object heightObj = serverParams.get("ad_key_height");
-                    if (heightObj != null && (int) heightObj != 0) {
+                    if (heightObj != null && Float.parseFloat(String.valueOf(heightObj)) != 0) {
                         h = Float.parseFloat(String.valueOf(heightObj));
                     }
                 } catch (Exception e) {
@@ -172,7 +172,7 @@ public class BannerAdAdapter extends TBVivaCustomBannerAdapter implements i0.d_2
 
     @Override
     public void notifyBiddingResult(TBVivaBidResult bidResult) {
-        LogFactory.getLogger().i(TAG, () -> "notifyBiddingResult: " + bidResult.isWin + ":" + bidResult.winEcpm);
+        LogFactory.getLogger().i(TAG, () -> "notifyBiddingResult: " + (bidResult == null ? null : bidResult.isWin + ":" + bidResult.winEcpm));
         // Does nothing until an ad has loaded. An ecpm string that does not parse as a double is
         // swallowed.
         try {
@@ -249,6 +249,10 @@ public class BannerAdAdapter extends TBVivaCustomBannerAdapter implements i0.d_2
     @Override
     public void onRenderSuccess(View view, float w, float h) {
         LogFactory.getLogger().i(TAG, () -> "onRenderSuccess: " + view + "; " + w + "; " + h);
+        // A render that finishes after destroyAd is ignored.
+        if (expressAd == null) {
+            return;
+        }
         bannerView=expressAd.getExpressNtView();
         // Bidding price is reported only when the bidding type is 1, and always before
         // callLoadSuccess.

@@ -59,17 +59,17 @@ public class GroNativeAdNormalAd extends GroNativeAd implements i0.g {
         int expressWidth = 340;//模板广告时可用的获取宽高的方式
         int expressHeight = 0;//传 0,表示高度自适应
         try {
-            // Values must be Integer objects. expressWidth is assigned only after both reads
+            // Values must read as integers. expressWidth is assigned only after both reads
             // succeed, so a failed height read keeps it at 340. For example, a width of 600 with a
-            // String height gives 340x0.
+            // height of "auto" gives 340x0.
             if (serverParams != null) {
                 int width = 340;
                 Object widthObj = serverParams.get("ad_key_width");
-                if (widthObj != null && (int) widthObj != 0) {
+                if (widthObj != null && NumberUtils.parseInt(String.valueOf(widthObj)) != 0) {
                     width = NumberUtils.parseInt(String.valueOf(widthObj)).intValue();
                 }
                 Object heightObj = serverParams.get("ad_key_height");
-                if (heightObj != null && (int) heightObj != 0) {
+                if (heightObj != null && NumberUtils.parseInt(String.valueOf(heightObj)) != 0) {
                     expressHeight = NumberUtils.parseInt(String.valueOf(heightObj)).intValue();
                 }
                 expressWidth = width;

@@ -74,11 +74,11 @@ public class GroNativeDrawExpressAd extends GroNativeAd implements i0.d_2 {
         try {
             if (serverParams != null) {
                 Object widthObj = serverParams.get("ad_key_width");
-                if (widthObj != null && (int) widthObj != 0) {
+                if (widthObj != null && NumberUtils.parseInt(String.valueOf(widthObj)) != 0) {
                     expressWidth = NumberUtils.parseInt(String.valueOf(widthObj));
                 }
                 Object heightObj = serverParams.get("ad_key_height");
-                if (heightObj != null && (int) heightObj != 0) {
+                if (heightObj != null && NumberUtils.parseInt(String.valueOf(heightObj)) != 0) {
                     expressHeight = NumberUtils.parseInt(String.valueOf(heightObj));
                 }
             }

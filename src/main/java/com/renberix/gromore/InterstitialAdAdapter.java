@@ -157,8 +157,8 @@ public class InterstitialAdAdapter extends TBVivaCustomInterstitialAdapter imple
 
     @Override
     public void notifyBiddingResult(final TBVivaBidResult tbBidResult) {
-        LogFactory.getLogger().i(TAG, () -> "notifyBiddingResult: " + tbBidResult.isWin + ":"
-                + tbBidResult.winEcpm);
+        LogFactory.getLogger().i(TAG, () -> "notifyBiddingResult: " + (tbBidResult == null ? null : tbBidResult.isWin + ":"
+                + tbBidResult.winEcpm));
         try {
             if (ttFullScreenVideoAd == null || tbBidResult == null) {
                 return;

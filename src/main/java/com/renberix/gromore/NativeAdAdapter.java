@@ -114,8 +114,8 @@ public class NativeAdAdapter extends TBVivaCustomNativeAdapter implements GroNat
 
     @Override
     public void notifyBiddingResult(final TBVivaBidResult tbBidResult) {
-        LogFactory.getLogger().i(TAG, () -> "notifyBiddingResult: " + tbBidResult.isWin + ":"
-                + tbBidResult.winEcpm);
+        LogFactory.getLogger().i(TAG, () -> "notifyBiddingResult: " + (tbBidResult == null ? null : tbBidResult.isWin + ":"
+                + tbBidResult.winEcpm));
         try {
             if (ttNativeAd == null || tbBidResult == null) {
                 return;

@@ -164,7 +164,7 @@ public class RewardAdAdapter extends TBVivaCustomRewardAdapter implements i0.f, 
 
     @Override
     public void notifyBiddingResult(TBVivaBidResult bidResult) {
-        LogFactory.getLogger().i(TAG, ()-> "notifyBiddingResult: " + bidResult.isWin + ":" + bidResult.winEcpm);
+        LogFactory.getLogger().i(TAG, ()-> "notifyBiddingResult: " + (bidResult == null ? null : bidResult.isWin + ":" + bidResult.winEcpm));
 
         try {
             // The bid result is reported only when an ad is held. An ecpm string that fails to

@@ -97,12 +97,12 @@ public class SplashAdAdapter extends TBVivaCustomSplashAdapter implements i0.a, 
                 // catch covers all three reads, so a failure on width skips height and timeout,
                 // and their defaults are kept.
                 Object widthObj = serverExtra.get("ad_key_width");
-                if (widthObj != null && (int) widthObj != 0) {
+                if (widthObj != null && NumberUtils.parseInt(String.valueOf(widthObj)) != 0) {
                     expressWidth = NumberUtils.parseInt(String.valueOf(widthObj));
                     dpWidth = UIUtils.px2dip(context, expressWidth);
                 }
                 Object heightObj = serverExtra.get("ad_key_height");
-                if (heightObj != null && (int) heightObj != 0) {
+                if (heightObj != null && NumberUtils.parseInt(String.valueOf(heightObj)) != 0) {
                     expressHeight = NumberUtils.parseInt(String.valueOf(heightObj));
                     dpHeight = UIUtils.px2dip(context, expressHeight);
                 }
@@ -139,7 +139,7 @@ public class SplashAdAdapter extends TBVivaCustomSplashAdapter implements i0.a, 
     @Override
     public void notifyBiddingResult(TBVivaBidResult bidResult) {
         try {
-            LogFactory.getLogger().i(TAG, ()-> "notifyBiddingResult: " + bidResult.isWin + ":" + bidResult.winEcpm);
+            LogFactory.getLogger().i(TAG, ()-> "notifyBiddingResult: " + (bidResult == null ? null : bidResult.isWin + ":" + bidResult.winEcpm));
             // The bid result is reported only when an ad is held. Parse failures are swallowed by
             // the catch.
             if (ttSplashAd != null && bidResult != null) {

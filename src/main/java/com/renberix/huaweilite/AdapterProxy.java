@@ -40,12 +40,12 @@ public class AdapterProxy extends TBVivaCustomAdapterProxy {
             LogFactory.getDebugger().d(TAG, () -> "initializeADN Start ");
 
             RequestOptions.Builder builder = HwAds.getRequestOptions().toBuilder();
+            callInitBefore(builder);
             // The personalization flag maps inversely: personalized ads on sets nonPersonalizedAd
             // to 0, and off sets it to 1.
             RequestOptions options = TBVivaAd.sharedAds().isPersonalizedAdvertisingOn() ?
                     builder.setNonPersonalizedAd(Integer.valueOf(0)).build()
                     : builder.setNonPersonalizedAd(Integer.valueOf(1)).build();
-            callInitBefore(builder);
             // These options are applied before HwAds.init, so the network starts with the current
             // privacy choice.
             HwAds.setRequestOptions(options);

@@ -589,9 +589,9 @@ public abstract class ADPluginBase extends CordovaPlugin {
 			setConditionalData(args);
 			return true;
 		}
-		// A captured deferred init returns true without answering its callback; it is executed
-		// later by trySaveActionToQueue.
-		ExecQueueItem delayInitAction = tryGetDelayInitAction(action, args);
+		// A captured deferred init returns true and keeps its callback; it is executed and
+		// answered later by trySaveActionToQueue.
+		ExecQueueItem delayInitAction = tryGetDelayInitAction(action, args, callbackContext);
 		if (delayInitAction != null) {
 			return true;
 		}
@@ -947,21 +947,21 @@ public abstract class ADPluginBase extends CordovaPlugin {
 				}
 			}
 
-			// Resets the whole state machine so the next PreloadInterstitialAd starts a new load.
+			// Resets the whole state machine so the next PreloadInterstitialAd starts a new load;
+			// load callbacks added while the ad was on screen wait for that load.
 			mItem.loadingInProgress = false;
 			mItem.loaded = false;
 			mItem.playAfterLoaded = false;
 			mItem.shown = false;
 			mItem.rewarded = false;
 			mItem.completeCallback = null;
-			mItem.loadCallbacks.clear();
 
-			// Refills 3 seconds later on the Timer's own thread; every failure schedules another
-			// attempt, so a persistent failure retries every 3 seconds.
+			// Refills 3 seconds later on the UI thread; every failure schedules another attempt, so
+			// a persistent failure retries every 3 seconds.
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mItem.plugin.PreloadInterstitialAd(mItem.placementInfo, null, null);
+					mItem.plugin.cordova.getActivity().runOnUiThread(() -> mItem.plugin.PreloadInterstitialAd(mItem.placementInfo, null, null));
 				}
 			}, 3000);
 		}
@@ -1552,9 +1552,13 @@ public abstract class ADPluginBase extends CordovaPlugin {
 			mInterstitialCache.put(placementID, item);
 		}
 
-		// The latest placement info wins and is what a later show receives.
+		// The latest placement info wins and is what a later show receives. An ad loaded and not
+		// yet shown answers the load callback at once; otherwise it waits for the next load.
 		item.placementInfo = placementInfo;
-		if (loadCallback != null) item.loadCallbacks.add(loadCallback);
+		if (loadCallback != null) {
+			if (item.loaded && !item.shown) loadCallback.success();
+			else item.loadCallbacks.add(loadCallback);
+		}
 		if (completeCallback != null) {
 			item.playAfterLoaded = true;
 			item.completeCallback = completeCallback;
@@ -1918,23 +1922,29 @@ public abstract class ADPluginBase extends CordovaPlugin {
 	}
 
 	/**
-	 * The task runs on the Timer's own thread. Example: 12000 ms after the request, if the play is
+	 * A timer left from an earlier play is cancelled first, and the task runs on the UI thread only
+	 * while its timer is still the item's. Example: 12000 ms after the request, if the play is
 	 * still waiting, its callback gets AD_ERROR_CODE_NOT_AVAILABLE_YET and a failure is reported.
 	 */
 	private void SetupLoadTimer(final VideoCacheItem finalItem, long playWaitTimeoutSettingInMS) {
-		finalItem.showTimeoutTimer = new Timer();
+		CancelLoadTimer(finalItem);
+		final Timer timer = new Timer();
+		finalItem.showTimeoutTimer = timer;
 		finalItem.showTimeoutTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				finalItem.showTimeoutTimer = null;
-				if (finalItem.playAfterLoaded) {
-					finalItem.playAfterLoaded = false;
-					CallbackContext callbackContext = finalItem.completeCallback;
-					finalItem.completeCallback = null;
-					callbackContext.error(AD_ERROR_CODE_NOT_AVAILABLE_YET);
+				cordova.getActivity().runOnUiThread(() -> {
+					if (finalItem.showTimeoutTimer != timer) return;
+					finalItem.showTimeoutTimer = null;
+					if (finalItem.playAfterLoaded) {
+						finalItem.playAfterLoaded = false;
+						CallbackContext callbackContext = finalItem.completeCallback;
+						finalItem.completeCallback = null;
+						callbackContext.error(AD_ERROR_CODE_NOT_AVAILABLE_YET);
 
-					ReportVideoPlayResult(finalItem, false);
-				}
+						ReportVideoPlayResult(finalItem, false);
+					}
+				});
 			}
 		}, playWaitTimeoutSettingInMS);
 	}
@@ -1989,12 +1999,12 @@ public abstract class ADPluginBase extends CordovaPlugin {
 		}
 
 		if (item.loadedVideoList.size() < MAX_NUM_PRELOADED_VIDEOS) {
-			// The next preload starts 5 seconds later on a Timer thread, and only while the pool
+			// The next preload starts 5 seconds later on the UI thread, and only while the pool
 			// is below the cap.
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					preloadNextVideo(item);
+					cordova.getActivity().runOnUiThread(() -> preloadNextVideo(item));
 				}
 			}, 5000);
 		}
@@ -2022,10 +2032,12 @@ public abstract class ADPluginBase extends CordovaPlugin {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					VideoADEventsHandler handler = new VideoADEventsHandler(item);
-					handler.mVideo = item.loadingVideo;
-					video.setParameters(item.plugin, item.placementID, null, handler);
-					video.Load();
+					cordova.getActivity().runOnUiThread(() -> {
+						VideoADEventsHandler handler = new VideoADEventsHandler(item);
+						handler.mVideo = item.loadingVideo;
+						video.setParameters(item.plugin, item.placementID, null, handler);
+						video.Load();
+					});
 				}
 			}, 1000);
 		}
@@ -2261,6 +2273,10 @@ public abstract class ADPluginBase extends CordovaPlugin {
 				banner.banner.Load();
 				Log.d(TAG, "load new banner");
 			} catch (Exception e) {
+				// The failed adapter is dropped and the item reset, so the next ShowBanner loads anew.
+				Log.e(TAG, "banner load failed", e);
+				banner.banner = null;
+				banner.eventsHandler.disposeBanner();
 				return;
 			}
 		} else {
@@ -2702,8 +2718,8 @@ public abstract class ADPluginBase extends CordovaPlugin {
 
 	/**
 	 * Sends [eventName, args] as one multipart OK result with keepCallback so the JavaScript
-	 * callback stays open. Args are matched by exact class: String, JSONObject or JSONArray. Does
-	 * nothing while no listener is set.
+	 * callback stays open. Args are matched by exact class: String, JSONObject or JSONArray; a
+	 * JSON number, boolean or null goes as that value. Does nothing while no listener is set.
 	 */
 	private void raiseADEvent(String eventName, Object args) {
 		if (mADEventsListener == null) return;
@@ -2722,6 +2738,14 @@ public abstract class ADPluginBase extends CordovaPlugin {
 				result = new PluginResult(PluginResult.Status.OK, (JSONObject) args);
 			} else if (aClass.equals(JSONArray.class)) {
 				result = new PluginResult(PluginResult.Status.OK, (JSONArray) args);
+			} else if (args instanceof Integer) {
+				result = new PluginResult(PluginResult.Status.OK, (Integer) args);
+			} else if (args instanceof Number) {
+				result = new PluginResult(PluginResult.Status.OK, ((Number) args).floatValue());
+			} else if (args instanceof Boolean) {
+				result = new PluginResult(PluginResult.Status.OK, (Boolean) args);
+			} else if (args == JSONObject.NULL) {
+				result = new PluginResult(PluginResult.Status.OK, (String) null);
 			}
 			results.add(result);
 		}
@@ -2832,6 +2856,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 	/**
 	 * The exclusive-init check runs first, then the once-only guard. Init entries become string
 	 * preferences and Units become the placement map; the subclass must later call OnInitSuccess.
+	 * The call succeeds once the subclass's init has started.
 	 */
 	private void ads_plugin_init_from_javascript(JSONArray args, CallbackContext callbackContext) throws JSONException {
 		if (!this.canInitializeExclusively()) {
@@ -2868,6 +2893,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 			// No callback is passed, so this internal call answers nothing.
 			ads_plugin_set_placementIDs_from_javascript(units, null);
 		}
+		callbackContext.success();
 	}
 
 	/**
@@ -2898,6 +2924,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 		if (mSDKInitialized) {
 			beginPreloadADs();
 		}
+		if (callbackContext != null) callbackContext.success();
 	}
 
 	/**
@@ -2938,7 +2965,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 	 * Captures adsPluginInit only before init, only while no deferred init has started, and only
 	 * when the first argument has DelayInit true; returning it makes execute stop early.
 	 */
-	private ExecQueueItem tryGetDelayInitAction(String action, JSONArray args) {
+	private ExecQueueItem tryGetDelayInitAction(String action, JSONArray args, CallbackContext callbackContext) {
 		JSONObject props;
 		if (!mSDKInitialized && "adsPluginInit".equals(action)) {
 			props = args.optJSONObject(0);
@@ -2947,6 +2974,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 				delayInitItem = item;
 				item.action = action;
 				item.args = args;
+				item.callbackContext = callbackContext;
 				return item;
 			}
 		}

@@ -29,9 +29,10 @@ public class MultiPluginCoordinator extends CordovaPlugin
 	private static void doFetchHttpFile(CallbackContext callbackContext, String urlStr, JSONObject opts) {
 		String data = null;
 		int code = 504;
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			if( opts != null) {
 				urlConnection.setRequestMethod(opts.optString("method", "GET"));
 				JSONObject headers = opts.optJSONObject("headers");
@@ -48,18 +49,20 @@ public class MultiPluginCoordinator extends CordovaPlugin
 				}
 			}
 			code = urlConnection.getResponseCode();
-			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-					result.write(buffer, 0, length);
+			try (InputStream in = new BufferedInputStream(urlConnection.getInputStream())) {
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+						result.write(buffer, 0, length);
+				}
 			}
 			// The body is always decoded as UTF-8, whatever charset the response declares.
 			data = result.toString(StandardCharsets.UTF_8.name());
-			urlConnection.disconnect();
 		} catch (IOException e) {
 			String msg = e.getMessage();
+		} finally {
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 
 		if( data != null ) {
@@ -178,6 +181,7 @@ public class MultiPluginCoordinator extends CordovaPlugin
 			editor.apply();
 		}
 
+		callbackContext.success();
 		return true;
 	}
 }

@@ -144,6 +144,10 @@ public class GroMoreAdaptersTest {
         view.performClick();
         ((ViewGroup) view).getChildAt(0).performClick();
         assertEquals(List.of("callBannerAdShow", "callBannerAdClick", "callBannerAdClosed"), host.calls.subList(2, 5));
+        banner.destroyAd();
+        host.clear();
+        ((a0.a) banner).onRenderSuccess(view, 320, 50);
+        assertEquals("a render after destroy is ignored", List.of(), host.calls);
 
         banner.loadAd(activity.getApplicationContext(), null, extras("placementId", "9003"));
         assertEquals("140", ((TBVivaAdapterError) host.last("callLoadFail")[0]).getExtraCode());

@@ -65,7 +65,7 @@ public class TBHuaweiCordovaTest {
 
     private void init(String units) throws Exception {
         events = call("setADEventsListener", "[]");
-        call("adsPluginInit", "[{\"Init\":{\"tobid_app_id\":\"9100\"},\"Units\":" + units + "}]");
+        assertTrue(isOk(call("adsPluginInit", "[{\"Init\":{\"tobid_app_id\":\"9100\"},\"Units\":" + units + "}]").last()));
         idle(100);
     }
 
@@ -111,7 +111,7 @@ public class TBHuaweiCordovaTest {
         assertTrue(events().contains("readystatechange {\"adUnitType\":\"RewardedVideo\",\"adUnitId\":\"1001\",\"isReady\":true}"));
         assertTrue(isOk(call("adsPluginInit", "[{}]").last()));
 
-        call("adsSetUnitIDs", "[{\"RewardedVideo\":\"1007\"}]");
+        assertTrue(isOk(call("adsSetUnitIDs", "[{\"RewardedVideo\":\"1007\"}]").last()));
         idle(100);
         assertTrue(events().contains("readystatechange {\"adUnitType\":\"RewardedVideo\",\"adUnitId\":\"1007\",\"isReady\":true}"));
         assertEquals("action [fly] not supported", call("fly", "[]").last().getStrMessage());
@@ -126,9 +126,10 @@ public class TBHuaweiCordovaTest {
 
     @Test
     public void delayedInitStartsWithTheFirstPlayRequest() throws Exception {
-        call("adsPluginInit", "[{\"DelayInit\":true,\"Init\":{\"tobid_app_id\":\"9100\"},\"Units\":{\"RewardedVideo\":\"1001\"}}]");
+        AppHarness.Callback init = call("adsPluginInit", "[{\"DelayInit\":true,\"Init\":{\"tobid_app_id\":\"9100\"},\"Units\":{\"RewardedVideo\":\"1001\"}}]");
         AppHarness.Callback preload = call("preloadVideo", "[]");
         idle(100);
+        assertTrue("the delayed init is answered", isOk(init.last()));
         assertTrue("the default unit is preloaded after the delayed init", isOk(preload.last()));
     }
 
@@ -168,6 +169,7 @@ public class TBHuaweiCordovaTest {
         init("{}");
         assertTrue("no rewarded unit", isError(call("playAD", "[null]").last(), -3));
         assertTrue(isOk(call("preloadInterstitialAd", "[{\"adUnitId\":\"1002\"}]").await(2000)));
+        assertTrue("already loaded", isOk(call("preloadInterstitialAd", "[{\"adUnitId\":\"1002\"}]").last()));
         AppHarness.Callback show = call("interstitialAd", "[{\"adUnitId\":\"1002\"}]");
         idle(100);
         assertNull(show.last());
@@ -180,7 +182,7 @@ public class TBHuaweiCordovaTest {
     public void nativeInterstitialFillsTheLayoutAndItsButtonsWork() throws Exception {
         init("{}");
         AppHarness.Callback show = call("interstitialAd",
-                "[{\"nativeAdUnitId\":\"1004\",\"buttons\":[{\"text\":\"领取\",\"data\":\"gift\",\"close\":true},{\"text\":\"更多\"}]}]");
+                "[{\"nativeAdUnitId\":\"1004\",\"buttons\":[{\"text\":\"领取\",\"data\":\"gift\",\"close\":true},{\"text\":\"更多\",\"data\":7}]}]");
         idle(100);
         ViewGroup root = (ViewGroup) main.getWindow().getDecorView();
         assertEquals("Stand-in ad 1004", Util.getTextViewByTag(root, "txtTitle").getText().toString());
@@ -194,12 +196,21 @@ public class TBHuaweiCordovaTest {
         for (int i = 0; i < 10; i++) support.performClick();
         assertEquals(View.VISIBLE, Util.getViewByTag(root, "txtDebugInfo").getVisibility());
 
+        Util.getTextViewByTag(root, "btnLinkText").performClick();
         Util.getTextViewByTag(root, "btnPromotionText").performClick();
         idle(100);
+        assertTrue(events().contains("uiclick 7"));
         assertTrue(events().contains("uiclick \"gift\""));
         assertTrue(isOk(show.last()));
         assertEquals(0, Util.getViewGroupByTag(root, "NativeADContentContainer").getChildCount());
         assertTrue("an invalid unit fails with -3", isError(call("preloadInterstitialAd", "[{\"nativeAdUnitId\":\"x\"}]").await(2000), -3));
+        Field cache = ADPluginBase.class.getDeclaredField("mInterstitialCache");
+        cache.setAccessible(true);
+        Object failed = ((java.util.Map<?, ?>) cache.get(AppHarness.plugin(main, PLUGIN))).get("x");
+        Field loading = failed.getClass().getDeclaredField("loadingInProgress");
+        loading.setAccessible(true);
+        Thread.sleep(3500);
+        assertFalse("the retry waits for the UI thread", loading.getBoolean(failed));
         PluginResult plainNative = call("loadNativeAD", "[\"1009\"]").await(2000);
         assertEquals(PluginResult.Status.ERROR.ordinal(), plainNative.getStatus());
         assertEquals("native ad not supported", plainNative.getStrMessage());
@@ -282,8 +293,8 @@ public class TBHuaweiCordovaTest {
 
     @Test
     public void coordinatorKeepsStateAndFetchesOverHttp() throws Exception {
-        AppHarness.exec(main, "MultiPluginCoordinator", "setCurrentMultiPluginStorage",
-                new JSONArray("[{\"sessionStorage\":{\"a\":\"1\",\"b\":\"2\"},\"localStorage\":{\"c\":\"3\"}}]"));
+        assertTrue(isOk(AppHarness.exec(main, "MultiPluginCoordinator", "setCurrentMultiPluginStorage",
+                new JSONArray("[{\"sessionStorage\":{\"a\":\"1\",\"b\":\"2\"},\"localStorage\":{\"c\":\"3\"}}]")).last()));
         AppHarness.exec(main, "MultiPluginCoordinator", "setCurrentMultiPluginStorage", new JSONArray("[{\"sessionStorage\":{\"b\":null}}]"));
         JSONObject state = new JSONObject(AppHarness.exec(main, "MultiPluginCoordinator", "getCurrentMultiPluginState", new JSONArray()).last().getMessage());
         assertEquals("{\"a\":\"1\"}", state.getJSONObject("sessionStorage").toString());

@@ -262,8 +262,9 @@ public class TBHuaweiCordova extends ADPluginBase {
         protected void Load() {
 
             // The first Load creates the ad and waits for onVideoAdLoadSuccess. Later calls reuse
-            // the same object and do not call loadAd themselves. They poll isReady, relying on the
-            // retry in onVideoAdLoadError to keep loading.
+            // the same object: one whose ad is not ready loads again and waits the same way, and
+            // the retry in onVideoAdLoadError keeps it loading; a ready one reports through
+            // pollingForReadyState.
             if (null == ad) {
                 final TBVivaRewardRequest request = new TBVivaRewardRequest(mPlacementID, null, null);
                 ad = new TBVivaReward(cordova.getActivity(), request);
@@ -272,6 +273,10 @@ public class TBHuaweiCordova extends ADPluginBase {
                 return;
             }
 
+            if (!ad.isReady()) {
+                ad.loadAd();
+                return;
+            }
             pollingForReadyState();
         }
 

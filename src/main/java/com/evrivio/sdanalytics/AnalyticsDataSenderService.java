@@ -298,7 +298,7 @@ public class AnalyticsDataSenderService {
      * At most one run is pending. A request that lands earlier replaces the pending one; a later
      * or equal one is ignored. Example: pending at 10000, a request at 9000 reposts, one at 12000
      * returns. A delay of 0 or less cancels the pending run and posts now, unless an upload is
-     * already running.
+     * already running; then the pending run stays.
      */
     private synchronized void scheduleUpload(int delayMillis) {
         if (delayMillis > 0) {
@@ -319,9 +319,9 @@ public class AnalyticsDataSenderService {
                 }
             }
         } else {
-            mWorkerHandler.removeCallbacks(mUploadRunnable);
-            mScheduledUploadUptime = 0L;
             if (!mIsUploading) {
+                mWorkerHandler.removeCallbacks(mUploadRunnable);
+                mScheduledUploadUptime = 0L;
                 mWorkerHandler.post(mUploadRunnable);
             }
         }
@@ -360,11 +360,11 @@ public class AnalyticsDataSenderService {
 
     private boolean sendToServerInternal(String server, byte[] body) {
         boolean ok = false;
-        
+        HttpURLConnection con = null;
         try {
             URL serverURL = new URL(server);
 
-            HttpURLConnection con = (HttpURLConnection) serverURL.openConnection();
+            con = (HttpURLConnection) serverURL.openConnection();
             con.setDoOutput(true);
             // The body is already gzipped by the caller. This header tells the server to inflate
             // it.
@@ -390,9 +390,11 @@ public class AnalyticsDataSenderService {
                 in.close();
                 ok = result.equals("SUCCESS");
             }
-            con.disconnect();
         }
         catch (Exception ignored) {
+        }
+        finally {
+            if (con != null) con.disconnect();
         }
 
         return ok;

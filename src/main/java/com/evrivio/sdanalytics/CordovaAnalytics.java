@@ -1108,9 +1108,10 @@ public class CordovaAnalytics extends CordovaPlugin {
 
     @WorkerThread
     private void sendTrackingIOAttributionQuery(String url) {
+        HttpURLConnection urlConnection = null;
         try {
             URL attribute_url = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) attribute_url.openConnection();
+            urlConnection = (HttpURLConnection) attribute_url.openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
@@ -1131,8 +1132,9 @@ public class CordovaAnalytics extends CordovaPlugin {
 
                 parseTrackingIOResult(raw_data);
             }
-            urlConnection.disconnect();
         } catch (IOException ignored) {
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 
@@ -1265,11 +1267,12 @@ public class CordovaAnalytics extends CordovaPlugin {
                 "https://" + s_bootstrapServer + "/bootstrap/" + s_bootstrapName + ".json"
                 + "?" + "random=" + UUID.randomUUID().toString();
 
+        HttpURLConnection urlConnection = null;
         try {
             long reqTime = System.currentTimeMillis();
 
             URL bootstrap_url = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) bootstrap_url.openConnection();
+            urlConnection = (HttpURLConnection) bootstrap_url.openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
@@ -1298,6 +1301,7 @@ public class CordovaAnalytics extends CordovaPlugin {
 
             cb.run();
         } catch (IOException ignored) {
+            if (urlConnection != null) urlConnection.disconnect();
             if ( retries > 1 ) {
                 // 工作线程没有 Looper，重试经主线程调度
                 new Handler(Looper.getMainLooper()).postDelayed(
@@ -1670,8 +1674,10 @@ public class CordovaAnalytics extends CordovaPlugin {
             return true;
         } else if(action.equals("cert")) {
             certParse(args,callbackContext);
+            return true;
         } else if ( action.equals("getInfoEx") ) {
             getInfoEx(args,callbackContext);
+            return true;
         }
         return false;
     }
@@ -1680,7 +1686,7 @@ public class CordovaAnalytics extends CordovaPlugin {
      * Stopping first keeps at most one checkpoint thread alive. Each start creates a new
      * HandlerThread.
      */
-    private void startCheckpointTimer(Context context) {
+    private synchronized void startCheckpointTimer(Context context) {
         stopCheckpointTimer();
 
         HandlerThread thread = new HandlerThread("CheckpointTimer");
@@ -1709,7 +1715,10 @@ public class CordovaAnalytics extends CordovaPlugin {
                             .remove(SESSION_CACHE_END_PREF_KEY)
                             .apply();
 
-                    stopCheckpointTimer();
+                    // Only this runnable's own timer is stopped; one started since is left running.
+                    synchronized (CordovaAnalytics.this) {
+                        if (m_checkpointRunnable == this) stopCheckpointTimer();
+                    }
                     return;
                 }
 
@@ -1761,9 +1770,12 @@ public class CordovaAnalytics extends CordovaPlugin {
                                 .apply();
                     }
                 }
-                // stopCheckpointTimer clears the handler, so a stopped timer is not rescheduled.
-                if (m_checkpointHandler != null) {
-                    m_checkpointHandler.postDelayed(this, CHECKPOINT_INTERVAL_MS);
+                // stopCheckpointTimer clears the runnable, so a stopped or replaced timer is not
+                // rescheduled.
+                synchronized (CordovaAnalytics.this) {
+                    if (m_checkpointRunnable == this) {
+                        m_checkpointHandler.postDelayed(this, CHECKPOINT_INTERVAL_MS);
+                    }
                 }
             }
         };
@@ -1771,7 +1783,7 @@ public class CordovaAnalytics extends CordovaPlugin {
         m_checkpointHandler.postDelayed(m_checkpointRunnable, CHECKPOINT_INTERVAL_MS);
     }
 
-    private void stopCheckpointTimer() {
+    private synchronized void stopCheckpointTimer() {
         if (m_checkpointHandler != null) {
             m_checkpointHandler.removeCallbacksAndMessages(null);
             // quitSafely lets the message now running finish. This matters when stop is called

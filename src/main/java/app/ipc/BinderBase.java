@@ -19,7 +19,7 @@ public class BinderBase implements IInterface {
             binder.transact(code, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
             reply.readException();
-        } catch (RuntimeException re) {
+        } catch (RuntimeException | RemoteException re) {
             reply.recycle();
             throw re;
         } finally {

@@ -80,11 +80,11 @@ public abstract class ChannelSDKBase extends CordovaPlugin {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                // A failing item is swallowed so the remaining items still run.
+                // A failing item is answered with its error and the remaining items still run.
                 try {
                     execute(item.action, item.args, item.callbackContext);
                 } catch (Exception ex) {
-
+                    item.callbackContext.error(ex.getMessage());
                 }
                 InvokeNextQueuedExecItem();
             }

@@ -32,6 +32,7 @@ public class URLResponseStream extends InputStream {
 
   @Override
   public void close() throws IOException {
+    _closed = true;
     if (_backendStream != null) {
       _backendStream.close();
     }
@@ -53,6 +54,8 @@ public class URLResponseStream extends InputStream {
       } else {
         _backendStream = new FileInputStream(filePath);
       }
+      // A consumer that closed before this callback never closes the stream opened here.
+      if (_closed) _backendStream.close();
     } catch (FileNotFoundException ex) {
       ex.printStackTrace();
     } catch (IOException ex) {}
@@ -62,6 +65,9 @@ public class URLResponseStream extends InputStream {
 
   public void onSuccessStream(long fileHandle, int fileSize) {
     _backendStream = new EncryptedFileStream(fileHandle);
+    if (_closed) {
+      try { _backendStream.close(); } catch (IOException ex) {}
+    }
     _backStreamReady.open();
   }
 
@@ -87,5 +93,6 @@ public class URLResponseStream extends InputStream {
   AssetManager _assetManager;
   String _resName;
   InputStream _backendStream = null;
+  volatile boolean _closed = false;
   ConditionVariable _backStreamReady = new ConditionVariable(false);
 }

@@ -394,9 +394,9 @@ public abstract class ADPluginBase extends CordovaPlugin {
 
 	/**
 	 * Drains the queue one item per message: each item is posted to the current thread's Handler
-	 * and the next is fetched only after it ran, keeping JavaScript call order. Exceptions are
-	 * swallowed so one bad item does not stop the rest. An empty queue sets mExecQueue to null,
-	 * marking the drain as finished.
+	 * and the next is fetched only after it ran, keeping JavaScript call order. An item that throws
+	 * is answered with its error, and one bad item does not stop the rest. An empty queue sets
+	 * mExecQueue to null, marking the drain as finished.
 	 */
 	private void InvokeNextQueuedExecItem() {
 		ExecQueueItem item = mExecQueue.poll();
@@ -413,7 +413,8 @@ public abstract class ADPluginBase extends CordovaPlugin {
 					// By the time this posted call runs, execute only re-queues the item if
 					// mSDKInitialized is still false.
 					execute(item.action, item.args, item.callbackContext);
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					item.callbackContext.error(e.getMessage());
 				}
 
 				InvokeNextQueuedExecItem();

@@ -104,8 +104,10 @@ public class TBHuaweiCordovaTest {
     @Test
     public void initClaimsTheSlotStartsTheSdkAndReplaysQueuedActions() throws Exception {
         AppHarness.Callback preload = call("preloadVideo", "[\"1001\"]");
+        AppHarness.Callback noArgs = call("interstitialAd", "[]");
         assertNull("queued until init", preload.last());
         init("{\"RewardedVideo\":\"1001\",\"Interstitial\":false}");
+        assertEquals("a queued call that throws is answered", PluginResult.Status.ERROR.ordinal(), noArgs.last().getStatus());
         assertTrue(ShadowLog.getLogsForTag("TBVivaAd").get(0).msg.startsWith("start 9100"));
         assertTrue(isOk(preload.last()));
         assertTrue(events().contains("readystatechange {\"adUnitType\":\"RewardedVideo\",\"adUnitId\":\"1001\",\"isReady\":true}"));

@@ -52,11 +52,11 @@ public final class SignInOptions implements a.d_2 {
 	@Override
 	public final int hashCode() {
 		Object[] fields = new Object[9];
-		fields[0] = Boolean.valueOf(this.useOffline);
-		fields[1] = Boolean.valueOf(this.requestIdToken);
+		fields[0] = this.useOffline;
+		fields[1] = this.requestIdToken;
 		fields[2] = this.serverClientId;
-		fields[3] = Boolean.valueOf(this.forceConsent);
-		fields[4] = Boolean.valueOf(this.hideAccountPicker);
+		fields[3] = this.forceConsent;
+		fields[4] = this.hideAccountPicker;
 		fields[5] = this.hostedDomain;
 		fields[6] = this.accountName;
 		fields[7] = this.expiryMillis;

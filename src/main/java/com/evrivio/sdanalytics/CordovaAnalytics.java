@@ -197,7 +197,7 @@ public class CordovaAnalytics extends CordovaPlugin {
     private byte[] GenerateRandomID(Context context) {
         final byte[] id = new byte[16];
         SecureRandom random = null;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 random = SecureRandom.getInstanceStrong();
             } catch (NoSuchAlgorithmException e) {
@@ -218,14 +218,14 @@ public class CordovaAnalytics extends CordovaPlugin {
      * A MEID of all zeros counts as no identifier. Only a SecurityException is caught here, so a
      * missing permission just leaves imei out.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void GetIMEI(Map<String, String> info) {
         String imei = null;
         String mcc = null, mnc = null;
         TelephonyManager telephonyManager = (TelephonyManager) cordova.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
         try {
-            if (android.os.Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 imei = telephonyManager.getDeviceId();
             } else {
                 imei = telephonyManager.getImei();
@@ -265,7 +265,7 @@ public class CordovaAnalytics extends CordovaPlugin {
         }
 
         // 尝试获取CarrierCountryCode
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // 安卓11及以上
             int activeModemsCount = telephonyManager.getActiveModemCount();
             for (int i = 0; i < activeModemsCount; i++) {
@@ -430,7 +430,7 @@ public class CordovaAnalytics extends CordovaPlugin {
      * the cached OAID.
      */
     private void WaitForOAID(final Runnable cb) {
-        if ( android.os.Build.VERSION.SDK_INT < 29 /* Q */) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             s_oaid_waited = true;
             cb.run();
             return;
@@ -536,7 +536,7 @@ public class CordovaAnalytics extends CordovaPlugin {
 
         //check app  v3 signature
         String sign3 = null;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 Signature[] signs3 = context.getPackageManager().getPackageInfo(m_android_package_name, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.getApkContentsSigners();
                 if (signs3.length > 0) {
@@ -587,7 +587,7 @@ public class CordovaAnalytics extends CordovaPlugin {
     private Map<String, String> getDeviceInfo(final CordovaInterface cordova) {
         Map<String, String> info = new HashMap<String, String>();
 
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             GetIMEI(info);
         }
 
@@ -613,21 +613,21 @@ public class CordovaAnalytics extends CordovaPlugin {
         return info;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void getDeviceModelInfo(Map<String, String> info) {
-        if (!android.os.Build.MANUFACTURER.isEmpty()) {
-            info.put("manufacturer", android.os.Build.MANUFACTURER);
+        if (!Build.MANUFACTURER.isEmpty()) {
+            info.put("manufacturer", Build.MANUFACTURER);
         }
 
-        if (!android.os.Build.MODEL.isEmpty()) {
-            info.put("model", android.os.Build.MODEL);
+        if (!Build.MODEL.isEmpty()) {
+            info.put("model", Build.MODEL);
         }
 
         String serial = null;
         // The serial is never read on API 29 or later. On API 26 to 28 it is read only with
         // READ_PHONE_STATE. Build.UNKNOWN counts as absent.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Android 10 及以上不读取序列号
             } else {
                 if (hasPermission(Manifest.permission.READ_PHONE_STATE))
@@ -658,11 +658,11 @@ public class CordovaAnalytics extends CordovaPlugin {
 
     private void getDeviceOSInfo(Map<String, String> info) {
         //os version
-        String osVersion = android.os.Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         info.put("os_release", osVersion);
 
         //api level
-        String apiLevel = Integer.toString(android.os.Build.VERSION.SDK_INT);
+        String apiLevel = Integer.toString(Build.VERSION.SDK_INT);
         info.put("os_api", apiLevel);
     }
 
@@ -778,9 +778,9 @@ public class CordovaAnalytics extends CordovaPlugin {
     private void getSoftwareEnv(Map<String, String> info) {
         try {
             PackageInfo pi = null;
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 pi = WebView.getCurrentWebViewPackage();
-            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 @SuppressLint("PrivateApi")
                 Class<?> webViewFactoryClass = Class.forName("android.webkit.WebViewFactory");
                 Method getLoadedPackageInfo = webViewFactoryClass.getMethod("getLoadedPackageInfo");
@@ -876,7 +876,7 @@ public class CordovaAnalytics extends CordovaPlugin {
      */
     private void getUserPref(Map<String, String> info) {
         String prefCountryCode = null;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             prefCountryCode = cordova.getContext().getResources().getConfiguration().getLocales().get(0).getCountry();
         } else {
             prefCountryCode = cordova.getContext().getResources().getConfiguration().locale.getCountry();
@@ -1331,7 +1331,7 @@ public class CordovaAnalytics extends CordovaPlugin {
 
         String url = "https://uri6.com/tkio/attributionquery?appkey=" + configuredKey + "&os=android";
         boolean requestSent = false;
-        if ( android.os.Build.VERSION.SDK_INT < 29 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ) {
             if (m_deviceInfo.containsKey("imei")) {
                 url += ("&imei=" + m_deviceInfo.get("imei"));
                 requestSent = true;

@@ -44,8 +44,8 @@ public class AdapterProxy extends TBVivaCustomAdapterProxy {
             // The personalization flag maps inversely: personalized ads on sets nonPersonalizedAd
             // to 0, and off sets it to 1.
             RequestOptions options = TBVivaAd.sharedAds().isPersonalizedAdvertisingOn() ?
-                    builder.setNonPersonalizedAd(Integer.valueOf(0)).build()
-                    : builder.setNonPersonalizedAd(Integer.valueOf(1)).build();
+                    builder.setNonPersonalizedAd(0).build()
+                    : builder.setNonPersonalizedAd(1).build();
             // These options are applied before HwAds.init, so the network starts with the current
             // privacy choice.
             HwAds.setRequestOptions(options);
@@ -81,8 +81,8 @@ public class AdapterProxy extends TBVivaCustomAdapterProxy {
             if (context != null) {
                 RequestOptions requestOptions = HwAds.getRequestOptions();
                 HwAds.setRequestOptions(TBVivaAd.sharedAds().isPersonalizedAdvertisingOn() ?
-                        requestOptions.toBuilder().setNonPersonalizedAd(Integer.valueOf(0)).build()
-                        : requestOptions.toBuilder().setNonPersonalizedAd(Integer.valueOf(1)).build());
+                        requestOptions.toBuilder().setNonPersonalizedAd(0).build()
+                        : requestOptions.toBuilder().setNonPersonalizedAd(1).build());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -360,9 +360,9 @@ public abstract class ADPluginBase extends CordovaPlugin {
 		int bottom = 0;
 		// Below API 23 bottom stays 0; API 23 to 30 uses the stable bottom inset; API 31 and up
 		// uses the bottom-left rounded-corner radius instead, 0 on a screen without one.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			WindowInsets windowInsets = adContainer.getRootWindowInsets();
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				RoundedCorner bottomLeft = windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
 				bottom = bottomLeft == null ? 0 : bottomLeft.getRadius();
 			} else {
@@ -2095,7 +2095,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 	private RewardedVideoADBase pickBestVideoForPlay(VideoCacheItem item) {
 		if (item.loadedVideoList.isEmpty()) return null;
 
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			item.loadedVideoList.sort((o1, o2) -> o1.getSortScore() - o2.getSortScore());
 		}
 		RewardedVideoADBase video = item.loadedVideoList.remove(0);
@@ -2820,7 +2820,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 
 		int chapterSavedInPrefs = 0;
 		if (!keyConditionalData.isEmpty()) {
-			SharedPreferences preferences_conditional_data = cordova.getContext().getSharedPreferences("ads_conditional_data", 0);
+			SharedPreferences preferences_conditional_data = cordova.getContext().getSharedPreferences("ads_conditional_data", Context.MODE_PRIVATE);
 			String conditionalDataJson = preferences_conditional_data.getString(keyConditionalData, null);
 			if (conditionalDataJson != null && !conditionalDataJson.isEmpty()) {
 				JSONObject conditionalData = new JSONObject(conditionalDataJson);
@@ -2840,7 +2840,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 		// Writes only when the resolved chapter is non-zero, differs from the saved one, and a key
 		// exists.
 		if ((chapter != 0) && (chapterSavedInPrefs != chapter) && !keyConditionalData.isEmpty()) {
-			SharedPreferences preferences_conditional_data = cordova.getContext().getSharedPreferences("ads_conditional_data", 0);
+			SharedPreferences preferences_conditional_data = cordova.getContext().getSharedPreferences("ads_conditional_data", Context.MODE_PRIVATE);
 			JSONObject json = new JSONObject();
 			json.put("chapter", chapter);
 

@@ -25,7 +25,6 @@ public class AdEventFunction implements Function {
     private final AdEventListener listener;
 
     public AdEventFunction(final AdEventListener listener) {
-        super();
         this.listener = listener;
     }
 

@@ -37,7 +37,6 @@ public class AdInfoFunction implements Function {
     private final AdInfo2 info;
 
     public AdInfoFunction(final AdInfo2 info) {
-        super();
         this.info = info;
     }
 
@@ -55,30 +54,29 @@ public class AdInfoFunction implements Function {
             case INFO_INSTANCE:
                 return info;
             case INFO_TYPE:
-                // Primitives are boxed; Class.cast only confirms the boxed type.
-                return Integer.class.cast(info.getType());
+                return info.getType();
             case INFO_TITLE:
                 return info.getTitle();
             case INFO_DESCRIPTION:
                 return info.getDescription();
             case INFO_WIDTH:
-                return Float.class.cast(info.getWidth());
+                return info.getWidth();
             case INFO_HEIGHT:
-                return Float.class.cast(info.getHeight());
+                return info.getHeight();
             case INFO_READY:
-                return Boolean.class.cast(info.isReady());
+                return info.isReady();
             case INFO_INTERACTIVE:
-                return Boolean.class.cast(info.isInteractive());
+                return info.isInteractive();
             case INFO_MUTED:
-                return Boolean.class.cast(info.isMuted());
+                return info.isMuted();
             case INFO_LOOPING:
-                return Boolean.class.cast(info.isLooping());
+                return info.isLooping();
             case INFO_SKIPPABLE:
-                return Boolean.class.cast(info.isSkippable());
+                return info.isSkippable();
             case INFO_CLICKABLE:
-                return Boolean.class.cast(info.isClickable());
+                return info.isClickable();
             case INFO_DURATION:
-                return Float.class.cast(info.getDuration());
+                return info.getDuration();
             case INFO_TAG:
                 return info.getTag();
             // Nested objects get a new dispatching function on each call, even when the getter

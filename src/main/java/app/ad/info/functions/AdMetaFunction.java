@@ -24,7 +24,6 @@ public class AdMetaFunction implements Function {
     private final AdMetaData meta;
 
     public AdMetaFunction(final AdMetaData meta) {
-        super();
         this.meta = meta;
     }
 

@@ -18,7 +18,6 @@ public class AdStatsFunction implements Function {
     private final e_2 stats;
 
     public AdStatsFunction(final e_2 stats) {
-        super();
         this.stats = stats;
     }
 
@@ -40,67 +39,67 @@ public class AdStatsFunction implements Function {
 
         switch (sign) {
             case 271021: {
-                i = Integer.class.cast(stats.b());
+                i = stats.b();
                 break;
             }
 
             case 271022: {
-                i = Integer.class.cast(stats.g());
+                i = stats.g();
                 break;
             }
 
             case 271023: {
-                i = Integer.class.cast(stats.i());
+                i = stats.i();
                 break;
             }
 
             case 271024: {
-                i = Integer.class.cast(stats.m());
+                i = stats.m();
                 break;
             }
 
             case 271025: {
-                i = Integer.class.cast(stats.d());
+                i = stats.d();
                 break;
             }
 
             case 271026: {
-                i = Integer.class.cast(stats.h());
+                i = stats.h();
                 break;
             }
 
             case 271027: {
-                i = Integer.class.cast(stats.c());
+                i = stats.c();
                 break;
             }
 
             case 271028: {
-                i = Integer.class.cast(stats.l());
+                i = stats.l();
                 break;
             }
 
             case 271029: {
-                i = Integer.class.cast(stats.a());
+                i = stats.a();
                 break;
             }
 
             case 271030: {
-                i = Integer.class.cast(stats.e());
+                i = stats.e();
                 break;
             }
 
             case 271031: {
-                i = Integer.class.cast(stats.f());
+                i = stats.f();
                 break;
             }
 
             case 271032: {
-                i = Integer.class.cast(stats.j());
+                i = stats.j();
                 break;
             }
 
             case 271033: {
-                i = Integer.class.cast(stats.k());
+                i = stats.k();
                 break;
             }
 

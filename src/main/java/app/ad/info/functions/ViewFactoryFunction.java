@@ -24,7 +24,6 @@ public class ViewFactoryFunction implements Function {
     private final ViewFactory container;
 
     public ViewFactoryFunction(final ViewFactory vf) {
-        super();
         this.container = vf;
     }
 
@@ -43,7 +42,7 @@ public class ViewFactoryFunction implements Function {
 
         // Slot 0 is passed through BridgeParamFunction.wrap and wrapped as the request handed to createView.
         final RemoteCallBridge request = new RemoteCallBridge(
-                BridgeParamFunction.wrap((Object) b.objectValue(0, Object.class))
+                BridgeParamFunction.wrap(b.objectValue(0, Object.class))
         );
 
         return container.createView(request);

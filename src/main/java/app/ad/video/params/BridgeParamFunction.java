@@ -25,7 +25,6 @@ public class BridgeParamFunction extends AbstractParamFunction {
     private final Bridge bridge;
 
     public BridgeParamFunction(final Bridge bridge) {
-        super();
         // A null bridge falls back to FunctionUtils.DEFAULT_BRIDGE.
         this.bridge = bridge == null
                 ? com.support.function.FunctionUtils.DEFAULT_BRIDGE

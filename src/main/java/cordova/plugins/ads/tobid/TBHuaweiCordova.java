@@ -145,7 +145,7 @@ public class TBHuaweiCordova extends ADPluginBase {
             put("channel", channel);
             put("chapter", String.valueOf(chapter));
         }});
-        final String wxAppId = (String) webView.getPreferences().getString("wechatappid", null);
+        final String wxAppId = webView.getPreferences().getString("wechatappid", null);
         // The WeChat app id is optional and is passed on only when the preference exists.
         if (null != wxAppId) {
             tobidSDK.setWxOpenAppId(wxAppId);

@@ -1,6 +1,5 @@
 package app.signin;
 
-import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.a;
 
 public final class SignInApi {
@@ -11,12 +10,4 @@ public final class SignInApi {
      * Package-private; its builder throws NullPointerException whenever it is asked for a client.
      */
     static final a.a_2<com.google.android.gms.signin.internal.a, EmptySignInOptions> SIGN_IN_INTERNAL_API = new SignInLegacyBuilder();
-
-    static {
-        // These locals are never stored; the static fields above are the only lasting state.
-        Scope scope = new Scope("profile");
-        Scope scope2 = new Scope("email");
-        a sign_in_api = new a<>("SignIn.API", SIGN_IN_API, SIGN_IN_CLIENT);
-        a sign_in_internal_api = new a<>("SignIn.INTERNAL_API", SIGN_IN_INTERNAL_API, SIGN_IN_INTERNAL_CLIENT);
-    }
 }

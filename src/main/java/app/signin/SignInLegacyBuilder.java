@@ -14,7 +14,6 @@ final class SignInLegacyBuilder extends a.a_2 {
     public final a.f a(Context context, Looper looper, e_2 clientSettings, Object options, f connectionCallbacks, g failedListener) {
         // A wrong option type fails here with ClassCastException first.
         EmptySignInOptions signInOptions = (EmptySignInOptions) options;
-        int value = com.google.android.gms.signin.internal.a.D;
         // throw null raises NullPointerException, so this never returns a client.
         throw null;
     }

@@ -19,22 +19,11 @@ public final class SignInOptions implements a.d_2 {
 		if (!(obj instanceof SignInOptions)) {
 			return false;
 		}
-		SignInOptions options = (SignInOptions) obj;
-		// These reads are never used; only the k.a(null, null) checks decide.
-		boolean useOffline = options.useOffline;
-		boolean requestIdToken = options.requestIdToken;
-		String serverClientId = options.serverClientId;
 		// All option values are fixed to their defaults, so each comparison is between nulls.
 		if (k.a(null, null)) {
-			boolean forceConsent = options.forceConsent;
-			boolean hideAccountPicker = options.hideAccountPicker;
-			String hostedDomain = options.hostedDomain;
 			if (k.a(null, null)) {
-				String accountName = options.accountName;
 				if (k.a(null, null)) {
-					Long expiryMillis = options.expiryMillis;
 					if (k.a(null, null)) {
-						Long issuedMillis = options.issuedMillis;
 						if (k.a(null, null)) {
 							return true;
 						}

@@ -2908,7 +2908,6 @@ public abstract class ADPluginBase extends CordovaPlugin {
 			while (it.hasNext()) {
 				String type = it.next();
 
-				Object value = param.get(type);
 				boolean enabled = param.optBoolean(type, true);
 				if (!enabled) {
 					this.mCurrentPlacementIDsMap.remove(type);

@@ -60,7 +60,6 @@ public class MultiPluginCoordinator extends CordovaPlugin
 			// The body is always decoded as UTF-8, whatever charset the response declares.
 			data = result.toString(StandardCharsets.UTF_8.name());
 		} catch (IOException e) {
-			String msg = e.getMessage();
 		} finally {
 			if (urlConnection != null) urlConnection.disconnect();
 		}

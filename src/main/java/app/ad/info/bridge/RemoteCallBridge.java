@@ -4,7 +4,6 @@ import android.util.SparseArray;
 
 import app.ad.info.AdRequestMarker;
 
-import app.bridge.ValueBundle;
 
 import java.util.function.Function;
 
@@ -14,7 +13,6 @@ public class RemoteCallBridge implements AdRequestMarker {
     private final Function<SparseArray<Object>, Object> function;
 
     public RemoteCallBridge(final Function<SparseArray<Object>, Object> fn) {
-        final ValueBundle values = com.support.function.FunctionUtils.EMPTY;
         // A null fn falls back to com.support.function.FunctionUtils.DEFAULT.
         this.function = fn == null ? com.support.function.FunctionUtils.DEFAULT : fn;
 

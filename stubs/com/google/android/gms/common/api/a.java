@@ -24,14 +24,4 @@ public final class a<O> {
         public abstract T a(Context context, Looper looper, com.google.android.gms.common.internal.e_2 clientSettings, O options,
                 com.google.android.gms.common.api.f connectionCallbacks, com.google.android.gms.common.api.g failedListener);
     }
-
-    private final String name;
-    private final a_2<?, O> builder;
-    private final g<?> clientKey;
-
-    public <C extends f> a(String name, a_2<C, O> builder, g<C> clientKey) {
-        this.name = name;
-        this.builder = builder;
-        this.clientKey = clientKey;
-    }
 }

@@ -9,8 +9,6 @@ import com.google.android.gms.common.api.f;
 import com.google.android.gms.common.api.g;
 
 public class a implements com.google.android.gms.common.api.a.f {
-    public static int D = 12451000;
-
     private final Context context;
     private final Looper looper;
     private final boolean requireSignIn;

@@ -18,7 +18,7 @@ import app.ad.info.AdInfo2;
 import app.ad.info.AdInfoImpl;
 import app.ad.info.AdMetaData;
 import app.ad.info.AdRequestMarker;
-import app.ad.info.e_2;
+import app.ad.info.AdStats;
 import app.ad.info.bridge.RemoteCallBridge;
 import app.ad.info.functions.AdEventFunction;
 import app.ad.info.functions.AdInfoFunction;
@@ -200,7 +200,7 @@ public class BridgeGlueTest {
         assertEquals("", new AdMetaFunction(meta).apply(frame(267002)));
         assertEquals("", new AdMetaFunction(null).apply(frame(267004)));
 
-        e_2Stats stats = new e_2Stats();
+        FixedStats stats = new FixedStats();
         AdStatsFunction statsFn = new AdStatsFunction(stats);
         assertEquals(2, statsFn.apply(frame(271021)));
         assertEquals(13, statsFn.apply(frame(271033)));
@@ -229,7 +229,7 @@ public class BridgeGlueTest {
         assertNull(viewFn.apply(frame(266014)));
     }
 
-    static class e_2Stats implements e_2 {
+    static class FixedStats implements AdStats {
         public int a() { return 10; } public int b() { return 2; } public int c() { return 8; } public int d() { return 6; }
         public int e() { return 11; } public int f() { return 12; } public int g() { return 3; } public int h() { return 7; }
         public int i() { return 4; } public int j() { return 1; } public int k() { return 13; } public int l() { return 9; }

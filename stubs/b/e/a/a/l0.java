@@ -1,14 +1,14 @@
 // Stand-in for the ad SDK's ad slot (renamed) and its builder.
 package b.e.a.a;
 
-import app.ad.info.f;
+import app.ad.info.MediationSlot;
 
 public class l0 {
     final String codeId, userId, bidAdm;
     final boolean supportDeepLink;
     final int count, imageWidth, imageHeight;
     final float expressWidth, expressHeight;
-    final f mediationSlot;
+    final MediationSlot mediationSlot;
 
     private l0(b_2 b) {
         codeId = b.codeId;
@@ -28,7 +28,7 @@ public class l0 {
         private boolean supportDeepLink;
         private int count = 1, imageWidth, imageHeight;
         private float expressWidth, expressHeight;
-        private f mediationSlot;
+        private MediationSlot mediationSlot;
 
         public b_2 g(String codeId) { this.codeId = codeId; return this; }
 
@@ -44,7 +44,7 @@ public class l0 {
 
         public b_2 w(String bidAdm) { this.bidAdm = bidAdm; return this; }
 
-        public b_2 n(f mediationSlot) { this.mediationSlot = mediationSlot; return this; }
+        public b_2 n(MediationSlot mediationSlot) { this.mediationSlot = mediationSlot; return this; }
 
         public l0 a() { return new l0(this); }
     }

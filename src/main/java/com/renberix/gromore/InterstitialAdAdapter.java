@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import b.e.a.a.i0;
 import b.e.a.a.k0;
 import b.e.a.a.l0;
-import app.ad.info.f;
+import app.ad.info.MediationSlot;
 import b.e.a.a.p;
 import b.e.a.a.v;
 
@@ -90,9 +90,9 @@ public class InterstitialAdAdapter extends TBVivaCustomInterstitialAdapter imple
                 req.w(getHbResponseStr());
             }
             // 配置展示错误时显示三方的 adn 错误原因
-            f.b_2 extra = new f.b_2();
-            extra.b("show_adn_load_error_detail", Boolean.TRUE);
-            req.n(extra.a());
+            MediationSlot.Builder extra = new MediationSlot.Builder();
+            extra.put("show_adn_load_error_detail", Boolean.TRUE);
+            req.n(extra.build());
             final l0 adRequest = req.a();
 
             // The result comes back through onError or onFullVideoVsLoad on this adapter.

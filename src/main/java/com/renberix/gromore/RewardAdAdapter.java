@@ -10,7 +10,7 @@ import b.e.a.a.d0;
 import b.e.a.a.i0;
 import b.e.a.a.k0;
 import b.e.a.a.l0;
-import app.ad.info.f;
+import app.ad.info.MediationSlot;
 import b.e.a.a.p;
 
 import com.egrows.sdk.sdk.common.json.JSONSerializer;
@@ -136,10 +136,10 @@ public class RewardAdAdapter extends TBVivaCustomRewardAdapter implements i0.f, 
                     // extra data.
                     String json = JSONSerializer.Serialize(serverExtra);
                     LogFactory.getLogger().i(TAG, () -> " json " + json);
-                    f.b_2 builder = new f.b_2();
-                    builder.b("pangle", json);
-                    builder.b("gromoreExtra", json);
-                    request.n(builder.a());
+                    MediationSlot.Builder builder = new MediationSlot.Builder();
+                    builder.put("pangle", json);
+                    builder.put("gromoreExtra", json);
+                    request.n(builder.build());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

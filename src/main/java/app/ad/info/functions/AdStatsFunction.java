@@ -3,21 +3,21 @@ package app.ad.info.functions;
 import android.util.SparseArray;
 
 import app.bridge.ValueBundle;
-import app.ad.info.e_2;
+import app.ad.info.AdStats;
 
 import java.util.function.Function;
 
 /**
- * Key 271034 returns extras; 271021 to 271033 each return one boxed int from e_2.
+ * Key 271034 returns extras; 271021 to 271033 each return one boxed int from AdStats.
  */
 @com.support.annotation.Keep(value = {0, 21, 22, 23, 24, 25, 7, 7, 14, 68})
 public class AdStatsFunction implements Function {
 
     private static final int SIGN = -99999987;
 
-    private final e_2 stats;
+    private final AdStats stats;
 
-    public AdStatsFunction(final e_2 stats) {
+    public AdStatsFunction(final AdStats stats) {
         this.stats = stats;
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
  * Ad statistics; AdStatsFunction answers keys 271021 to 271033 with these counts and 271034 with
  * the extras.
  */
-public interface e_2 {
+public interface AdStats {
 
   int a();
 

@@ -2861,7 +2861,7 @@ public abstract class ADPluginBase extends CordovaPlugin {
 	 */
 	private void ads_plugin_init_from_javascript(JSONArray args, CallbackContext callbackContext) throws JSONException {
 		if (!this.canInitializeExclusively()) {
-			callbackContext.error(-1);
+			callbackContext.error(AD_ERROR_CODE_NOT_AVAILABLE_YET);
 			return;
 		}
 

@@ -262,7 +262,7 @@ public class HMSCordova extends ChannelSDKBase implements AntiAddictionCallback 
 
                     OnLoginSuccess(loginParas);
                 })
-                .addOnFailureListener(e -> raiseJSError(-401, "login failed:" + e.getLocalizedMessage())
+                .addOnFailureListener(e -> raiseJSError(RPC_FAILED_REQUIRE_LOGIN, "login failed:" + e.getLocalizedMessage())
                 );
     }
 
@@ -356,7 +356,7 @@ public class HMSCordova extends ChannelSDKBase implements AntiAddictionCallback 
             currentPlayerInfo(authAccount);
         } else {
             Log.e(TAG, "sign in failed : " + ((ApiException) authAccountTask.getException()).getMessage());
-            raiseJSError(-401, "login failed:" + ((ApiException) authAccountTask.getException()).getMessage());
+            raiseJSError(RPC_FAILED_REQUIRE_LOGIN, "login failed:" + ((ApiException) authAccountTask.getException()).getMessage());
         }
     }
 

@@ -57,11 +57,11 @@ public class TBHuaweiCordova extends ADPluginBase {
     static int TranslateErrorCode(TBVivaError e) {
         switch (e.getErrorCode()) {
             case 700000:
-                return -1;
+                return AD_ERROR_CODE_NOT_AVAILABLE_YET;
             case 700680:
-                return -2;
+                return AD_ERROR_CODE_QUOTA_LIMIT;
             default:
-                return -3;
+                return AD_ERROR_CODE_ERROR;
         }
     }
 
@@ -204,7 +204,7 @@ public class TBHuaweiCordova extends ADPluginBase {
 
     @Override
     protected int getBannerADType() {
-        return 2;
+        return BANNER_AD_TYPE_VIEW;
     }
 
     private static final Map<Integer, ADN_ID> ADN_ID_MAP;
@@ -249,7 +249,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         boolean mRewarded;
 
         ToBidRewardedVideoAdapter() {
-            setInstanceType(2);
+            setInstanceType(INSTANCE_TYPE_ONE_PER_PLACEMENT);
         }
 
         @Override
@@ -298,7 +298,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         protected void Show() {
             // An ad that is no longer ready is reported as -5 "expired" instead of being shown.
             if (!ad.isReady()) {
-                mCallback.onShowFailed(-5, "expired");
+                mCallback.onShowFailed(AD_ERROR_CODE_EXPIRED_REQUIRE_RELOAD, "expired");
                 return;
             }
             ad.showAd(cordova.getActivity(), null);
@@ -367,7 +367,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         boolean mLoadSuccessCalled;
 
         ToBidInterstitialAdapter() {
-            setInstanceType(2);
+            setInstanceType(INSTANCE_TYPE_ONE_PER_PLACEMENT);
         }
 
         @Override
@@ -422,7 +422,7 @@ public class TBHuaweiCordova extends ADPluginBase {
             if (ad.isReady()) {
                 ad.showAd(cordova.getActivity(), null);
             } else {
-                mCallback.onShowFailed(-5, "expired");
+                mCallback.onShowFailed(AD_ERROR_CODE_EXPIRED_REQUIRE_RELOAD, "expired");
             }
         }
 
@@ -487,7 +487,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         TBVivaNative mAD;
 
         ToBidNativeInterstitialAdapter() {
-            setInstanceType(2);
+            setInstanceType(INSTANCE_TYPE_ONE_PER_PLACEMENT);
         }
 
         @Override
@@ -532,7 +532,7 @@ public class TBHuaweiCordova extends ADPluginBase {
 
             final List<TBVivaNativeData> ads = mAD.getNativeADDataList();
             if (ads == null || ads.isEmpty()) {
-                mCallback.onShowFailed(-5, "ad list is empty");
+                mCallback.onShowFailed(AD_ERROR_CODE_EXPIRED_REQUIRE_RELOAD, "ad list is empty");
                 return;
             }
 
@@ -558,7 +558,7 @@ public class TBHuaweiCordova extends ADPluginBase {
             ad.render();
             final View expressAdView = ad.getExpressAdView();
             if (expressAdView == null) {
-                mCallback.onShowFailed(-5, "ad view is null");
+                mCallback.onShowFailed(AD_ERROR_CODE_EXPIRED_REQUIRE_RELOAD, "ad view is null");
                 return;
             }
 

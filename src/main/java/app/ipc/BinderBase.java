@@ -35,9 +35,9 @@ public class BinderBase implements IInterface {
         return parcel;
     }
 
-    protected BinderBase(IBinder ibinder, String s) {
-        binder = ibinder;
-        descriptor = s;
+    protected BinderBase(IBinder binder, String descriptor) {
+        this.binder = binder;
+        this.descriptor = descriptor;
     }
 
     @Override

@@ -189,16 +189,16 @@ public class BannerAdAdapter extends TBVivaCustomBannerAdapter implements i0.d_2
     }
 
     @Override
-    public void onClicked(View view, int s) {
-        LogFactory.getLogger().i(TAG, () -> "onAdClicked: " + view + "; " + s);
+    public void onClicked(View view, int type) {
+        LogFactory.getLogger().i(TAG, () -> "onAdClicked: " + view + "; " + type);
         callBannerAdClick();
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogFactory.getLogger().i(TAG, () -> "onError: " + i + "; " + s);
+    public void onError(int code, String message) {
+        LogFactory.getLogger().i(TAG, () -> "onError: " + code + "; " + message);
         // The channel code is passed through, and the reason is mapped from the message text.
-        callLoadFail(new TBVivaAdapterError(i,AdapterProxy.getReason(s),s));
+        callLoadFail(new TBVivaAdapterError(code,AdapterProxy.getReason(message),message));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class BannerAdAdapter extends TBVivaCustomBannerAdapter implements i0.d_2
                 }
 
                 @Override
-                public void onSelected(int position, String s, boolean b) {
+                public void onSelected(int position, String value, boolean enforce) {
                     // Choosing any dislike option is reported as the banner being closed.
                     callBannerAdClosed();
                 }
@@ -241,9 +241,9 @@ public class BannerAdAdapter extends TBVivaCustomBannerAdapter implements i0.d_2
     }
 
     @Override
-    public void onRenderFail(View view, String s, int i) {
-        LogFactory.getLogger().i(TAG, () -> "onRenderFail: " + view + "; " + s + "; " + i);
-        callLoadFail(new TBVivaAdapterError(i, s));
+    public void onRenderFail(View view, String message, int code) {
+        LogFactory.getLogger().i(TAG, () -> "onRenderFail: " + view + "; " + message + "; " + code);
+        callLoadFail(new TBVivaAdapterError(code, message));
     }
 
     @Override
@@ -263,8 +263,8 @@ public class BannerAdAdapter extends TBVivaCustomBannerAdapter implements i0.d_2
     }
 
     @Override
-    public void onShow(View view, int s) {
-        LogFactory.getLogger().i(TAG, () -> "onAdShow: " + view + "; " + s);
+    public void onShow(View view, int type) {
+        LogFactory.getLogger().i(TAG, () -> "onAdShow: " + view + "; " + type);
         callBannerAdShow();
     }
 }

@@ -44,8 +44,8 @@ public class BannerAdAdapter extends TBVivaCustomBannerAdapter {
                 width = NumberUtils.parseInt(adSize.substring(0, adSize.indexOf("x")));
                 height = NumberUtils.parseInt(adSize.substring(adSize.indexOf("x") + 1));
                 bannerSize = new BannerAdSize(width, height);
-            } catch (Exception s) {
-                LogFactory.getLogger().e(TAG, () -> " BannerAdSize error " + s.getMessage());
+            } catch (Exception e) {
+                LogFactory.getLogger().e(TAG, () -> " BannerAdSize error " + e.getMessage());
             }
             int finalWidth = width;
             int finalHeight = height;

@@ -94,7 +94,7 @@ public class HMSCordova extends ChannelSDKBase implements AntiAddictionCallback 
             }
 
             @Override
-            public void onMarketStoreError(int i) {
+            public void onMarketStoreError(int code) {
 
             }
 
@@ -112,7 +112,7 @@ public class HMSCordova extends ChannelSDKBase implements AntiAddictionCallback 
             }
 
             @Override
-            public void onUpdateStoreError(int i) {
+            public void onUpdateStoreError(int code) {
 
             }
         });

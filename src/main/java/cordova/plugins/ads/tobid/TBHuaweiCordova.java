@@ -160,7 +160,7 @@ public class TBHuaweiCordova extends ADPluginBase {
             }
 
             @Override
-            public void onInitFailed(int code, String s) {
+            public void onInitFailed(int code, String message) {
                 // do nothing
             }
         });
@@ -317,7 +317,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onVideoAdPlayError(TBVivaError tbVivaError, String s) {
+        public void onVideoAdPlayError(TBVivaError tbVivaError, String placementId) {
             mCallback.onShowFailed(
                     TranslateErrorCode(tbVivaError),
                     tbVivaError.getMessage()
@@ -335,12 +335,12 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onVideoAdLoadSuccess(String s) {
+        public void onVideoAdLoadSuccess(String placementId) {
             mCallback.onLoadSuccess();
         }
 
         @Override
-        public void onVideoAdLoadError(TBVivaError tbVivaError, String s) {
+        public void onVideoAdLoadError(TBVivaError tbVivaError, String placementId) {
             Log.e(TAG, tbVivaError.getMessage());
             // error 700650 is not retried
             if (700650 == tbVivaError.getErrorCode()) {
@@ -438,7 +438,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onInterstitialAdPlayError(TBVivaError tbVivaError, String s) {
+        public void onInterstitialAdPlayError(TBVivaError tbVivaError, String placementId) {
             mCallback.onShowFailed(
                     TranslateErrorCode(tbVivaError),
                     tbVivaError.getMessage()
@@ -456,7 +456,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onInterstitialAdLoadSuccess(String s) {
+        public void onInterstitialAdLoadSuccess(String placementId) {
             if (mLoadSuccessCalled) {
                 return;
             }
@@ -465,7 +465,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onInterstitialAdLoadError(TBVivaError tbVivaError, String s) {
+        public void onInterstitialAdLoadError(TBVivaError tbVivaError, String placementId) {
             Log.e(TAG, tbVivaError.getMessage());
             if (700650 == tbVivaError.getErrorCode()) {
                 // error 700650 is not retried
@@ -680,7 +680,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onSelected(int i, String s, boolean b) {
+        public void onSelected(int position, String value, boolean enforce) {
 
         }
 
@@ -715,7 +715,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onFeedAdLoad(List<TBVivaNativeData> ads, String s) {
+        public void onFeedAdLoad(List<TBVivaNativeData> ads, String placementId) {
             mCallback.onLoadSuccess();
         }
 
@@ -783,12 +783,12 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onAdLoadSuccess(String s) {
+        public void onAdLoadSuccess(String placementId) {
             mCallback.onLoadSuccess();
         }
 
         @Override
-        public void onAdLoadError(TBVivaError tbVivaError, String s) {
+        public void onAdLoadError(TBVivaError tbVivaError, String placementId) {
             mCallback.onLoadFailed(
                     TranslateErrorCode(tbVivaError),
                     tbVivaError.getMessage()
@@ -807,7 +807,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onAdAutoRefreshFail(TBVivaError tbVivaError, String s) {
+        public void onAdAutoRefreshFail(TBVivaError tbVivaError, String placementId) {
 
         }
 
@@ -850,7 +850,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onSplashAdFailToLoad(TBVivaError tbVivaError, String s) {
+        public void onSplashAdFailToLoad(TBVivaError tbVivaError, String placementId) {
             mCallback.onLoadFailed(
                     TranslateErrorCode(tbVivaError),
                     tbVivaError.getMessage()
@@ -864,7 +864,7 @@ public class TBHuaweiCordova extends ADPluginBase {
         }
 
         @Override
-        public void onSplashAdFailToPresent(TBVivaError tbVivaError, String s) {
+        public void onSplashAdFailToPresent(TBVivaError tbVivaError, String placementId) {
 
         }
 

@@ -66,11 +66,11 @@ public class GroNativeAdNormalAd extends GroNativeAd implements i0.g {
                 int width = 340;
                 Object widthObj = serverParams.get("ad_key_width");
                 if (widthObj != null && NumberUtils.parseInt(String.valueOf(widthObj)) != 0) {
-                    width = NumberUtils.parseInt(String.valueOf(widthObj)).intValue();
+                    width = NumberUtils.parseInt(String.valueOf(widthObj));
                 }
                 Object heightObj = serverParams.get("ad_key_height");
                 if (heightObj != null && NumberUtils.parseInt(String.valueOf(heightObj)) != 0) {
-                    expressHeight = NumberUtils.parseInt(String.valueOf(heightObj)).intValue();
+                    expressHeight = NumberUtils.parseInt(String.valueOf(heightObj));
                 }
                 expressWidth = width;
             }
